@@ -1,0 +1,463 @@
+package app.availability;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.media.MediaCodec;
+import android.media.MediaDrmException;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentManagerViewModel;
+import androidx.fragment.app.j0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import attrs.Styleables;
+
+import bounds.Bound;
+
+import buffers.Buffer;
+
+import cache.Cache;
+
+import codecadapter.LoginCompleteListener;
+
+import collections.CollectionUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.common.internal.Preconditions;
+import com.prisario.livetv.GlideRequests;
+
+import crypto.CryptoConfig;
+
+import drm.DrmEventListener;
+import drm.ExoMediaDrm;
+import drm.KeyResponse;
+import drm.ProvisionRequest;
+
+import encoding.Encoder;
+import encoding.Request;
+import encoding.RequestContext;
+import encoding.Response;
+
+import extractor.Allocator;
+import extractor.DefaultAllocator;
+import extractor.Loader;
+import extractor.SeekMap;
+
+import http.Protocol;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import loader.LoaderViewModel;
+
+import manager.ConnectivityMonitorFactory;
+import manager.RequestManagerTreeNode;
+
+import mediacodec.Configuration;
+import mediacodec.MediaCodecAdapter;
+import mediacodec.MediaCodecAdapterFactory;
+import mediacodec.SynchronousMediaCodecAdapter;
+
+import mediacommon.TrackTypeUtil;
+
+import menu.MenuItem;
+
+import player.PlayerId;
+
+import pool.PooledObject;
+
+import runtime.Intrinsics;
+
+import shape.AbsoluteCornerSize;
+import shape.ShapeAppearanceModel;
+
+import viewmodel.CreationExtras;
+
+/**
+ * One class implements many unrelated interfaces, and the variant chosen at construction picks
+ * which behaviour applies. Methods with no switch act the same for every variant.
+ */
+public class PlatformHelper implements ViewModelProvider.Factory
+    , Loader, events.Listener, RequestManagerTreeNode, menu.Listener, callbacks.Callback, ExoMediaDrm, Encoder, MediaCodecAdapterFactory
+{
+    /**
+     * Set only by initialize, and only once.
+     */
+    public static PlatformHelper instance;
+    // Selects which of the implemented behaviours this instance provides.
+    public final int variant;
+
+    public PlatformHelper(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public ViewModel create(Class cls) {
+        // Variant 2 yields a LoaderViewModel. Every other variant yields a
+        // FragmentManagerViewModel, and the class argument is ignored.
+        switch (variant) {
+            case 2:
+                return new LoaderViewModel();
+            default:
+                return new FragmentManagerViewModel(true);
+        }
+    }
+    @Override
+    public ViewModel create(Class cls, CreationExtras extras) {
+        // Both branches delegate to create(cls), so the extras are never read.
+        switch (variant) {
+            case 2:
+                return create(cls);
+            default:
+                return create(cls);
+        }
+    }
+
+    @Override
+    public void setOnEventListener(DrmEventListener listener) {
+    }
+
+    @Override
+    public Set getDescendants() {
+        return Collections.emptySet();
+    }
+
+
+    /**
+     * Throws if context is null. The class lock makes concurrent first calls create and publish a
+     * single instance. TypefaceResultTask is initialised before the instance becomes visible, and
+     * later calls do nothing.
+     */
+    public static void initialize(Context context) {
+        Preconditions.checkNotNull(context);
+        synchronized (PlatformHelper.class) {
+            if (instance == null) {
+                TypefaceResultTask.init(context);
+                PlatformHelper created = new PlatformHelper(0);
+                context.getApplicationContext();
+                instance = created;
+            }
+        }
+    }
+
+    public static MediaCodec createCodec(Configuration configuration) throws IOException {
+        MediaCodec createByCodecName;
+        // Throws NullPointerException before any codec work when codecInfo is null.
+        configuration.codecInfo.getClass();
+        String name = configuration.codecInfo.name;
+        util.Logger.beginSection("createCodec:" + name);
+        createByCodecName = MediaCodec.createByCodecName(name);
+        util.Logger.endSection();
+        return createByCodecName;
+    }
+
+    @Override
+    public MediaCodecAdapter createAdapter(Configuration configuration) throws IOException {
+        MediaCodec mediaCodec = null;
+        switch (variant) {
+            case 25:
+                MediaCodecAdapter adapter;
+                int sdkInt = util.Util.SDK_INT;
+                // Because of the second test, only API 31 and above take the asynchronous path.
+                if (sdkInt >= 23 && sdkInt >= 31) {
+                    int trackType = TrackTypeUtil.getTrackType(configuration.format.sampleMimeType);
+                    util.Logger.warn("DMCodecAdapterFactory", "Creating an asynchronous MediaCodec adapter for track type " + util.Util.getTrackTypeString(trackType));
+                    adapter = new LoginCompleteListener(trackType).createAdapter(configuration);
+                } else {
+                    // Below API 31, this delegates to a variant-26 instance, which takes the
+                    // synchronous default branch.
+                    adapter = new PlatformHelper(26).createAdapter(configuration);
+                }
+                return adapter;
+            default:
+                try {
+                    mediaCodec = createCodec(configuration);
+                    util.Logger.beginSection("configureCodec");
+                    mediaCodec.configure(configuration.mediaFormat, configuration.surface, configuration.crypto, 0);
+                    util.Logger.endSection();
+                    util.Logger.beginSection("startCodec");
+                    mediaCodec.start();
+                    util.Logger.endSection();
+                    return new SynchronousMediaCodecAdapter(mediaCodec);
+                } catch (IOException | RuntimeException exception) {
+                    if (mediaCodec != null) {
+                        mediaCodec.release();
+                    }
+                    throw exception;
+                }
+        }
+    }
+
+    public static boolean isDalvik() {
+        return "Dalvik".equals(System.getProperty("java.vm.name"));
+    }
+
+    public RequestManager createRequestManager(Glide glide, ConnectivityMonitorFactory connectivityMonitorFactory, RequestManagerTreeNode requestManagerTreeNode, Context context) {
+        RequestManager requestManager;
+        switch (variant) {
+            case 9:
+                requestManager = new GlideRequests(glide, connectivityMonitorFactory, requestManagerTreeNode, context);
+                break;
+            default:
+                requestManager = new RequestManager(glide, connectivityMonitorFactory, requestManagerTreeNode, context);
+                break;
+        }
+        return requestManager;
+    }
+
+    /**
+     * Throws when styleResId is 0, before any attributes are read.
+     */
+    public static PlatformHelper createCalendarItemStyle(Context context, int styleResId) {
+        boolean hasStyle = true;
+        if (styleResId == 0) {
+            hasStyle = false;
+        }
+        com.bumptech.glide.c_2.e(hasStyle, "Cannot create a CalendarItemStyle with a styleResId of 0");
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(styleResId, Styleables.CALENDAR_ITEM_STYLE);
+        int dimensionPixelOffset = obtainStyledAttributes.getDimensionPixelOffset(0, 0);
+        int dimensionPixelOffset2 = obtainStyledAttributes.getDimensionPixelOffset(2, 0);
+        int dimensionPixelOffset3 = obtainStyledAttributes.getDimensionPixelOffset(1, 0);
+        int dimensionPixelOffset4 = obtainStyledAttributes.getDimensionPixelOffset(3, 0);
+        // Attribute indices map as left=0, top=2, right=1, bottom=3. For example, offsets at
+        // indices 0..3 of 4, 8, 12, 16 give Rect(4, 12, 8, 16).
+        Rect rect = new Rect(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset3, dimensionPixelOffset4);
+        com.bumptech.glide.d_2.n(context, obtainStyledAttributes, 4);
+        com.bumptech.glide.d_2.n(context, obtainStyledAttributes, 9);
+        com.bumptech.glide.d_2.n(context, obtainStyledAttributes, 7);
+        obtainStyledAttributes.getDimensionPixelSize(8, 0);
+        ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), new AbsoluteCornerSize(0)).build();
+        // Must stay after the last read from the TypedArray; the array cannot be used once
+        // recycled.
+        obtainStyledAttributes.recycle();
+        PlatformHelper style = new PlatformHelper(11);
+        com.bumptech.glide.c_2.g(rect.left);
+        com.bumptech.glide.c_2.g(rect.top);
+        com.bumptech.glide.c_2.g(rect.right);
+        com.bumptech.glide.c_2.g(rect.bottom);
+        return style;
+    }
+
+    public Signature[] getPackageSignatures(PackageManager packageManager, String str) throws PackageManager.NameNotFoundException {
+        // Flag 64 is GET_SIGNATURES. Without it, the signatures field comes back null.
+        return packageManager.getPackageInfo(str, 64).signatures;
+    }
+
+    @Override
+    public int getCryptoType() {
+        return 1;
+    }
+
+    @Override
+    public Object newInstance() {
+        switch (variant) {
+            case 21:
+                return new ArrayList();
+            default:
+                return new PooledObject();
+        }
+    }
+
+    @Override
+    public void seekMap(SeekMap seekMap) {
+    }
+
+    @Override
+    public Cache newDefaultCache() {
+        return new Response(Request.DEFAULT, null);
+    }
+
+    @Override
+    public Cache newCache(Request request, RequestContext requestContext) {
+        return new Response(request, requestContext);
+    }
+
+    @Override
+    public Allocator track(int id, int type) {
+        return new DefaultAllocator();
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void acquire() {
+    }
+
+    @Override
+    public boolean onOpenSubMenu(MenuItem menuItem) {
+        return false;
+    }
+
+    @Override
+    public void onCloseMenu(MenuItem menuItem, boolean allMenusAreClosing) {
+    }
+
+
+    /**
+     * This ExoMediaDrm can never open a session. The session and key operations below therefore
+     * have no valid state to act on and throw IllegalStateException, while release, close and
+     * listener calls do nothing.
+     */
+    @Override
+    public byte[] openSession() throws MediaDrmException {
+        throw new MediaDrmException("Attempting to open a session using a dummy ExoMediaDrm.");
+    }
+
+    @Override
+    public void provideProvisionResponse(byte[] response) {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public void closeSession(byte[] sessionId) {
+    }
+
+    @Override
+    public boolean requiresSecureDecoder(String mimeType, byte[] sessionId) {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public CryptoConfig createCryptoConfig(byte[] sessionId) {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public byte[] provideKeyResponse(byte[] scope, byte[] response) {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public void restoreKeys(byte[] sessionId, byte[] keySetId) {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public Map queryKeyStatus(byte[] sessionId) {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public void setPlayerIdForSession(byte[] sessionId, PlayerId playerId) {
+    }
+
+    @Override
+    public ProvisionRequest getProvisionRequest() {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public KeyResponse getKeyRequest(byte[] scope, List list, int keyType, HashMap hashMap) {
+        throw new IllegalStateException();
+    }
+
+    /**
+     * Throws on a null list. HTTP_1_0 is dropped and order is kept. For example, [HTTP_1_0,
+     * HTTP_2, HTTP_1_1] gives ["h2", "http/1.1"] when those are the entries' protocol strings.
+     */
+    public static ArrayList toProtocolNames(List list) {
+        Intrinsics.checkNotNullParameter(list, "protocols");
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : list) {
+            if (((Protocol) obj) != Protocol.HTTP_1_0) {
+                arrayList.add(obj);
+            }
+        }
+        ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList));
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            arrayList2.add(((Protocol) it.next()).protocol);
+        }
+        return arrayList2;
+    }
+
+    // Length-prefixed protocol names.
+    public static byte[] encodeProtocols(List list) throws EOFException {
+        Intrinsics.checkNotNullParameter(list, "protocols");
+        Buffer buffer = new Buffer();
+        Iterator it = toProtocolNames(list).iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            buffer.writeByte(str.length());
+            buffer.writeUtf8(str);
+        }
+        // Drains everything written, so the buffer ends empty.
+        return buffer.readByteArray(buffer.size);
+    }
+
+    public PlatformHelper(Bound first, Bound second) {
+        variant = 17;
+        // These calls only force NullPointerException when either bound is null.
+        first.getClass();
+        second.getClass();
+        if (0.0f <= 0.0f) {
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public PlatformHelper(j0_2 host) {
+        variant = 6;
+    }
+
+    public static final SignatureBase findMatchingSignature(
+        PackageInfo packageInfo,
+        SignatureBase... signatureBaseArr) {
+        // Both a null array and any count other than exactly one, including an empty array, give
+        // null.
+        Signature[] signatureArr = packageInfo.signatures;
+        if (signatureArr == null) {
+            return null;
+        }
+        if (signatureArr.length != 1) {
+            Log.w("GoogleSignatureVerifier", "Package has more than one signature.");
+            return null;
+        }
+        SignatureBytes signatureBytes = new SignatureBytes(packageInfo.signatures[0].toByteArray());
+        // Returns the first candidate that equals the package's single signature, compared through
+        // SignatureBytes.
+        for (int index = 0; index < signatureBaseArr.length; index++) {
+            if (signatureBaseArr[index].equals(signatureBytes)) {
+                return signatureBaseArr[index];
+            }
+        }
+        return null;
+    }
+
+    public static final boolean isGoogleSigned(PackageInfo packageInfo) {
+        ApplicationInfo applicationInfo;
+        boolean matchAllSignatures;
+        // Packages other than the Play Store and Play services are checked against every known
+        // signature.
+        if (packageInfo == null || !("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName))) {
+            matchAllSignatures = true;
+        } else {
+            // Those two packages are checked against every known signature only when flags include
+            // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP (1 | 128 = 129). Otherwise only the first
+            // known signature is accepted.
+            matchAllSignatures = (packageInfo == null || (applicationInfo = packageInfo.applicationInfo) == null || (applicationInfo.flags & 129) == 0) ? false : true;
+        }
+        // A null package or a missing signature array is never treated as signed.
+        if (packageInfo == null || packageInfo.signatures == null) {
+            return false;
+        }
+        return (matchAllSignatures ? findMatchingSignature(packageInfo, Signatures.knownSignatures) : findMatchingSignature(packageInfo, Signatures.knownSignatures[0])) != null;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.prisario.livetv;
+
+import android.view.View;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Completion listener for login and signup tasks
+ */
+public final class LoginSignupCompleteListener implements OnCompleteListener {
+    public final e.m_2 owner;
+    public final Object value;
+    public final int action;
+
+    public LoginSignupCompleteListener(e.m_2 owner, Object value, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        // Action 0 needs a LoginActivity owner with a View value. Any other value needs a
+        // SignupActivity owner with a User value.
+        switch (action) {
+            case 0:
+                LoginActivity.onLoginComplete((LoginActivity) owner, (View) value, task);
+                break;
+            default:
+                SignupActivity.onDatabaseSaveComplete((SignupActivity) owner, (User) value, task);
+                break;
+        }
+    }
+}
