@@ -42,14 +42,14 @@ public final class c_2 {
      * Goes through b, so platform insets that are all zero map to the shared instance e.
      */
     public static c_2 c(Insets insets) {
-        return b(com.google.android.gms.internal.firebase_auth_api.a_2.b(insets),
-                com.google.android.gms.internal.firebase_auth_api.a_2.g(insets),
-                com.google.android.gms.internal.firebase_auth_api.a_2.h(insets),
-                com.google.android.gms.internal.firebase_auth_api.a_2.i(insets));
+        return b(insets.left,
+                insets.top,
+                insets.right,
+                insets.bottom);
     }
 
     public final Insets d() {
-        return b_2.a(this.a, this.b, this.c, this.d);
+        return Insets.of(this.a, this.b, this.c, this.d);
     }
 
     @Override

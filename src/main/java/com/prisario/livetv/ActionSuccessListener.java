@@ -1,5 +1,7 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
@@ -8,10 +10,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
  */
 public final class ActionSuccessListener implements OnSuccessListener {
     public final int kind;
-    public final e.m_2 target;
+    public final AppCompatActivity target;
     public final Object payload;
 
-    public ActionSuccessListener(e.m_2 target, Object payload, int kind) {
+    public ActionSuccessListener(AppCompatActivity target, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Forwards activity results and channel clicks to the handler chosen by selector.
 public final class ActivityCallbackDispatcher implements ChannelAdapter.OnChannelClickListener, ActivityResultCallback {
@@ -12,10 +12,10 @@ public final class ActivityCallbackDispatcher implements ChannelAdapter.OnChanne
      * One class serves both callbacks. The selector numbers overlap between them, so the same
      * number picks different handlers in each method.
      */
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final int selector;
 
-    public ActivityCallbackDispatcher(BaseActivity target, int selector) {
+    public ActivityCallbackDispatcher(AppCompatActivity target, int selector) {
         this.selector = selector;
         this.target = target;
     }

@@ -1,5 +1,6 @@
 package com.prisario.livetv;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -16,13 +19,17 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.util.regex.Pattern;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Admin home screen that shows live counts of users, channels and licenses from the realtime
  * database, with buttons and cards that open the other admin screens.
  */
-public class AdminDashboardActivity extends e.m_2 {
+public class AdminDashboardActivity extends AppCompatActivity {
 
     private DatabaseReference mDatabase;
 
@@ -47,6 +54,76 @@ public class AdminDashboardActivity extends e.m_2 {
 
         loadStats();
         setupClickListeners();
+    }
+
+    // Entry points used by AdminDashboardClickListener, AdapterClickListener,
+    // DialogClickDispatcher and ArgRunnableDispatcher
+    public static void openSources(AdminDashboardActivity activity, View view) {
+        activity.showSources(view);
+    }
+
+    public static void openWebAdminLink(AdminDashboardActivity activity, View view) {
+        activity.showWebAdminLink(view);
+    }
+
+    public static void openUserList(AdminDashboardActivity activity, View view) {
+        activity.showUserList(view);
+    }
+
+    public static void openLicenses(AdminDashboardActivity activity, View view) {
+        activity.showLicenses(view);
+    }
+
+    public static void openChannels(AdminDashboardActivity activity, View view) {
+        activity.showChannels(view);
+    }
+
+    public static void openLicenseManager(AdminDashboardActivity activity, View view) {
+        activity.showLicenseManager(view);
+    }
+
+    public static void openOnlineUsers(AdminDashboardActivity activity, View view) {
+        activity.showOnlineUsers(view);
+    }
+
+    public static void openTrialLicenses(AdminDashboardActivity activity, View view) {
+        activity.showTrialLicenses(view);
+    }
+
+    public static void openExpiredUsers(AdminDashboardActivity activity, View view) {
+        activity.showExpiredUsers(view);
+    }
+
+    public static void openApprovedUsers(AdminDashboardActivity activity, View view) {
+        activity.showApprovedUsers(view);
+    }
+
+    public static void logout(AdminDashboardActivity activity, View view) {
+        activity.signOut(view);
+    }
+
+    public static void openPlanRequests(AdminDashboardActivity activity, View view) {
+        activity.showPlanRequests(view);
+    }
+
+    public static void openNotices(AdminDashboardActivity activity, View view) {
+        activity.showNotices(view);
+    }
+
+    public static void openHomePreview(AdminDashboardActivity activity, View view) {
+        activity.showHomePreview(view);
+    }
+
+    public static void runGuarded(AdminDashboardActivity activity, View.OnClickListener listener, View view) {
+        activity.callGuarded(listener, view);
+    }
+
+    public static void confirmSync(AdminDashboardActivity activity, DialogInterface dialog, int which) {
+        activity.syncAllUsersToSheets();
+    }
+
+    public static void syncUserToSheets(AdminDashboardActivity activity, User user) {
+        activity.performSingleSync(user);
     }
 
     private void loadStats() {
@@ -89,7 +166,7 @@ public class AdminDashboardActivity extends e.m_2 {
             @Override public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        mDatabase.child("licenses").addValueEventListener(new ValueEventListener() {
+        mDatabase.child("license_keys").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (tvTotalLicenses != null) tvTotalLicenses.setText(String.valueOf(snapshot.getChildrenCount()));
@@ -104,13 +181,15 @@ public class AdminDashboardActivity extends e.m_2 {
         // such as a target screen that cannot be started, becomes a toast instead of a crash.
         View view = findViewById(id);
         if (view != null) {
-            view.setOnClickListener(v -> {
-                try {
-                    listener.onClick(v);
-                } catch (Exception e) {
-                    Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            });
+            view.setOnClickListener(new AdapterClickListener(this, listener, 5));
+        }
+    }
+
+    private void callGuarded(View.OnClickListener listener, View v) {
+        try {
+            listener.onClick(v);
+        } catch (Exception e) {
+            Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -118,28 +197,28 @@ public class AdminDashboardActivity extends e.m_2 {
         safeSetOnClick(R.id.btnLicenseMgmt, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminLicenseActivity.class));
+                showLicenseManager(v);
             }
         });
 
         safeSetOnClick(R.id.btnPlanRequests, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminPlanRequestsActivity.class));
+                showPlanRequests(v);
             }
         });
 
         safeSetOnClick(R.id.btnManageNotice, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminNoticeActivity.class));
+                showNotices(v);
             }
         });
 
         safeSetOnClick(R.id.btnManageHome, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminHomePreviewActivity.class));
+                showHomePreview(v);
             }
         });
 
@@ -147,7 +226,7 @@ public class AdminDashboardActivity extends e.m_2 {
         safeSetOnClick(R.id.btnPlaylistManagers, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminSourceListActivity.class));
+                showSources(v);
             }
         });
 
@@ -166,14 +245,7 @@ public class AdminDashboardActivity extends e.m_2 {
         safeSetOnClick(R.id.btnWebAdminLink, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                // Catching here first gives a browser-specific message instead of the generic one
-                // from safeSetOnClick.
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://webadmin.example/"));
-                    startActivity(intent);
-                } catch (Exception e) {
-                    Toast.makeText(AdminDashboardActivity.this, "No browser found to open link", Toast.LENGTH_SHORT).show();
-                }
+                showWebAdminLink(v);
             }
         });
 
@@ -181,83 +253,146 @@ public class AdminDashboardActivity extends e.m_2 {
         safeSetOnClick(R.id.cardTotalUsers, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminUserListActivity.class));
+                showUserList(v);
             }
         });
 
         safeSetOnClick(R.id.cardTotalLicenses, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminLicenseActivity.class));
+                showLicenses(v);
             }
         });
 
         safeSetOnClick(R.id.cardTotalChannels, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminChannelListActivity.class));
+                showChannels(v);
             }
         });
 
         safeSetOnClick(R.id.cardOnlineApps, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                Intent intent = new Intent(AdminDashboardActivity.this, AdminUserListActivity.class);
-                // The list screen gets the same spelling used for counting. Trial stats open a
-                // separate screen instead.
-                intent.putExtra("filter", "Online");
-                startActivity(intent);
+                showOnlineUsers(v);
             }
         });
 
         safeSetOnClick(R.id.cardTrialStats, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                startActivity(new Intent(AdminDashboardActivity.this, AdminTrialLicenseActivity.class));
+                showTrialLicenses(v);
             }
         });
 
         safeSetOnClick(R.id.cardExpiredStats, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                Intent intent = new Intent(AdminDashboardActivity.this, AdminUserListActivity.class);
-                intent.putExtra("filter", "Expired");
-                startActivity(intent);
+                showExpiredUsers(v);
             }
         });
 
         safeSetOnClick(R.id.cardApprovedStats, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                Intent intent = new Intent(AdminDashboardActivity.this, AdminUserListActivity.class);
-                intent.putExtra("filter", "Approved");
-                startActivity(intent);
+                showApprovedUsers(v);
             }
         });
 
         safeSetOnClick(R.id.btnLogout, new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                // Sign out before leaving. finishAffinity clears this task's activities so Back
-                // cannot return to the dashboard.
-                FirebaseAuth.getInstance().signOut();
-                startActivity(new Intent(AdminDashboardActivity.this, AdminLoginActivity.class));
-                finishAffinity();
+                signOut(v);
             }
         });
+    }
+
+    private void showLicenseManager(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminLicenseActivity.class));
+    }
+
+    private void showPlanRequests(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminPlanRequestsActivity.class));
+    }
+
+    private void showNotices(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminNoticeActivity.class));
+    }
+
+    private void showHomePreview(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminHomePreviewActivity.class));
+    }
+
+    private void showSources(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminSourceListActivity.class));
+    }
+
+    private void showWebAdminLink(View v) {
+        // Catching here first gives a browser-specific message instead of the generic one
+        // from safeSetOnClick.
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://webadmin.example/"));
+            startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(AdminDashboardActivity.this, "No browser found to open link", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showUserList(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminUserListActivity.class));
+    }
+
+    private void showLicenses(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminLicenseActivity.class));
+    }
+
+    private void showChannels(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminChannelListActivity.class));
+    }
+
+    private void showOnlineUsers(View v) {
+        Intent intent = new Intent(AdminDashboardActivity.this, AdminUserListActivity.class);
+        // The list screen gets the same spelling used for counting. Trial stats open a
+        // separate screen instead.
+        intent.putExtra("filter", "Online");
+        startActivity(intent);
+    }
+
+    private void showTrialLicenses(View v) {
+        startActivity(new Intent(AdminDashboardActivity.this, AdminTrialLicenseActivity.class));
+    }
+
+    private void showExpiredUsers(View v) {
+        Intent intent = new Intent(AdminDashboardActivity.this, AdminUserListActivity.class);
+        intent.putExtra("filter", "Expired");
+        startActivity(intent);
+    }
+
+    private void showApprovedUsers(View v) {
+        Intent intent = new Intent(AdminDashboardActivity.this, AdminUserListActivity.class);
+        intent.putExtra("filter", "Approved");
+        startActivity(intent);
+    }
+
+    private void signOut(View v) {
+        // Sign out before leaving. finishAffinity clears this task's activities so Back
+        // cannot return to the dashboard.
+        FirebaseAuth.getInstance().signOut();
+        startActivity(new Intent(AdminDashboardActivity.this, AdminLoginActivity.class));
+        finishAffinity();
     }
 
     /**
      * Sync runs only after confirmation. Cancel has a null listener, so it just closes the dialog.
      */
     private void showSyncDialog() {
-        e.i_2 builder = new e.i_2(this).setTitle("Sync to Google Sheets?");
-        builder.a.g = "This will export all existing users to your Google Sheet. It may take a moment.";
-        builder.b("Start Sync", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Sync to Google Sheets?");
+        builder.setMessage("This will export all existing users to your Google Sheet. It may take a moment.");
+        builder.setPositiveButton("Start Sync", (dialog, which) -> {
             syncAllUsersToSheets();
         });
-        builder.a("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     private void syncAllUsersToSheets() {
@@ -298,17 +433,16 @@ public class AdminDashboardActivity extends e.m_2 {
             json.addProperty("date", d);
             json.addProperty("time", t);
 
-            j7.a0_2 client = new j7.a0_2();
-            Pattern pattern = j7.v_2.d;
-            j7.h0_2 body = j7.h0_2.create(r7.d_2.v("application/json; charset=utf-8"), json.toString());
-            j7.c0_2 requestBuilder = new j7.c0_2();
-            requestBuilder.e("https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec");
-            requestBuilder.c("POST", body);
+            OkHttpClient client = new OkHttpClient();
+            RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json.toString());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url("https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec");
+            requestBuilder.method("POST", body);
 
             // Try-with-resources closes the response even when the return value is read, releasing
             // the connection.
-            try (j7.j0_2 response = client.a(requestBuilder.a()).e()) {
-                return response.c();
+            try (Response response = client.newCall(requestBuilder.build()).execute()) {
+                return response.isSuccessful();
             }
         } catch (Exception e) {
             e.printStackTrace();

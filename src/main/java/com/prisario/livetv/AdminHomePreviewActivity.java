@@ -1,5 +1,6 @@
 package com.prisario.livetv;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -7,10 +8,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -25,7 +29,7 @@ import java.util.List;
  * Lists the channels under app_settings/home_layout by orderIndex. Drag reorders them, tap offers
  * removal.
  */
-public class AdminHomePreviewActivity extends e.m_2 {
+public class AdminHomePreviewActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -56,6 +60,20 @@ public class AdminHomePreviewActivity extends e.m_2 {
         setupDragAndDrop();
 
         loadHomeChannels();
+    }
+
+    // Entry points used by ActivityCallbackDispatcher, ConfirmDialogClickListener and
+    // TaskCompleteListener
+    public static void onHomePreviewChannelClick(AdminHomePreviewActivity activity, Channel channel, int position) {
+        activity.showRemoveDialog(channel);
+    }
+
+    public static void onChannelDialogClick(AdminHomePreviewActivity activity, Channel channel, DialogInterface dialog, int which) {
+        activity.removeChannel(channel);
+    }
+
+    public static void onSaveComplete(AdminHomePreviewActivity activity, Task task) {
+        activity.showRemoveResult(task);
     }
 
     private void loadHomeChannels() {
@@ -128,17 +146,21 @@ public class AdminHomePreviewActivity extends e.m_2 {
     }
 
     private void showRemoveDialog(Channel channel) {
-        e.i_2 builder = new e.i_2(this).setTitle("Remove Channel");
-        builder.a.g = "Do you want to remove '" + channel.getName() + "' from Home Screen?";
-        builder.b("Remove", (dialog, which) -> {
-            String key = channel.getUrl().replaceAll("[^a-zA-Z0-9]", "");
-            // Deletes the whole entry; the attached listener then drops it from the list. The
-            // toast appears only on success.
-            mDatabase.child(key).removeValue().addOnCompleteListener(task -> {
-                if(task.isSuccessful()) Toast.makeText(this, "Removed from Home", Toast.LENGTH_SHORT).show();
-            });
-        });
-        builder.a("Cancel", null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Remove Channel");
+        builder.setMessage("Do you want to remove '" + channel.getName() + "' from Home Screen?");
+        builder.setPositiveButton("Remove", new ConfirmDialogClickListener(this, channel, 1));
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
+    }
+
+    private void removeChannel(Channel channel) {
+        String key = channel.getUrl().replaceAll("[^a-zA-Z0-9]", "");
+        // Deletes the whole entry; the attached listener then drops it from the list. The
+        // toast appears only on success.
+        mDatabase.child(key).removeValue().addOnCompleteListener(new TaskCompleteListener(this, 0));
+    }
+
+    private void showRemoveResult(Task task) {
+        if(task.isSuccessful()) Toast.makeText(this, "Removed from Home", Toast.LENGTH_SHORT).show();
     }
 }

@@ -11,6 +11,7 @@ package com.prisario.livetv;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -154,7 +157,7 @@ public class AdminSourceListActivity extends AppCompatActivity {
         // loads.
         View dynamicContent = bulkActionBar;
         if (dynamicContent != null) {
-            View btnAdd = dynamicContent.findViewById(R.id.btnBulkAddHome);
+            View btnAdd = dynamicContent.findViewById(R.id.btnBulkPublish);
             if (btnAdd != null) btnAdd.setOnClickListener(v -> publishSelectedToHome());
             
             View btnDel = dynamicContent.findViewById(R.id.btnBulkDelete);
@@ -170,20 +173,92 @@ public class AdminSourceListActivity extends AppCompatActivity {
 
         // Leaves browser mode. rawBrowserList is emptied, so a playlist that is opened later
         // starts from an empty list.
-        findViewById(R.id.btnUpdateAll).setOnClickListener(v -> {
-            // Reset to Home view
-            isBrowsingSource = false;
-            rawBrowserList.clear();
-            selectedCategory = "All";
-            exitSelectionMode();
-            filterAndDisplay();
-            Toast.makeText(this, "Home Layout View", Toast.LENGTH_SHORT).show();
-        });
+        findViewById(R.id.btnUpdateAll).setOnClickListener(new SourceListClickListener(this, 0));
         findViewById(R.id.btnCancelSelection).setOnClickListener(v -> exitSelectionMode());
-        // This listener replaces the one set on btnBulkAddHome above, so that button ends up
-        // opening the category dialog instead of publishing. btnCancelSelection likewise gets its
-        // listener again with the same action.
+        // btnBulkAddHome opens the category dialog; publishing has its own button in the bulk
+        // bar. btnCancelSelection gets its listener again with the same action.
         findViewById(R.id.btnBulkAddHome).setOnClickListener(v -> showBulkAddDialog());
+    }
+
+    // Entry points used by SourceListClickListener, AdminSourceCheckedListener,
+    // ConfirmDialogClickListener, DialogClickDispatcher, DialogClickListener, TaskCompleteListener,
+    // ActionSuccessListener, ArgRunnableDispatcher and RunnableDispatcher
+    public static void onHomeViewClick(AdminSourceListActivity activity, View view) {
+        activity.showHomeView();
+    }
+
+    public static void onCancelSelectionClick(AdminSourceListActivity activity, View view) {
+        activity.exitSelectionMode();
+    }
+
+    public static void onBulkAddClick(AdminSourceListActivity activity, View view) {
+        activity.showBulkAddDialog();
+    }
+
+    public static void onPublishClick(AdminSourceListActivity activity, View view) {
+        activity.publishSelectedToHome();
+    }
+
+    public static void onDeleteSelectedClick(AdminSourceListActivity activity, View view) {
+        activity.deleteSelectedFromDatabase();
+    }
+
+    public static void onExitSelectionClick(AdminSourceListActivity activity, View view) {
+        activity.exitSelectionMode();
+    }
+
+    public static void onSelectAllToggled(AdminSourceListActivity activity, CompoundButton button, boolean checked) {
+        activity.selectAll(checked);
+    }
+
+    public static void onSelectAllChecked(AdminSourceListActivity activity, CompoundButton button, boolean checked) {
+        activity.selectAll(checked);
+    }
+
+    public static void onBulkAddConfirmed(AdminSourceListActivity activity, Spinner spinner, DialogInterface dialog, int which) {
+        activity.addSelectedToHome(spinner);
+    }
+
+    public static void onConfirmDeleteChannel(AdminSourceListActivity activity, Channel channel, DialogInterface dialog, int which) {
+        activity.deleteChannel(channel);
+    }
+
+    public static void onChannelDeleted(AdminSourceListActivity activity, Channel channel, Void result) {
+        activity.afterChannelDeleted(channel);
+    }
+
+    public static void onDeleteSelectedConfirmed(AdminSourceListActivity activity, DialogInterface dialog, int which) {
+        activity.removeSelectedChannels();
+    }
+
+    public static void fetchM3uInBackground(AdminSourceListActivity activity, String url) {
+        activity.fetchM3u(url);
+    }
+
+    public static void onM3uLoaded(AdminSourceListActivity activity, List parsed) {
+        activity.showBrowsedChannels(parsed);
+    }
+
+    public static void onM3uLoadError(AdminSourceListActivity activity) {
+        activity.hideBrowserProgress();
+    }
+
+    public static void dismissDialogClick(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void dismissDialogOnSuccess(Dialog dialog, Task task) {
+        dialog.dismiss();
+    }
+
+    private void showHomeView() {
+        // Reset to Home view
+        isBrowsingSource = false;
+        rawBrowserList.clear();
+        selectedCategory = "All";
+        exitSelectionMode();
+        filterAndDisplay();
+        Toast.makeText(this, "Home Layout View", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -210,12 +285,14 @@ public class AdminSourceListActivity extends AppCompatActivity {
         cbSelectAll.setOnCheckedChangeListener(null);
         cbSelectAll.setChecked(false);
         // The listener attached again here does the same work as the one set in onCreate.
-        cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) selectedChannels.addAll(displayList);
-            else selectedChannels.clear();
-            updateSelectedCount();
-            unifiedAdapter.notifyDataSetChanged();
-        });
+        cbSelectAll.setOnCheckedChangeListener(new AdminSourceCheckedListener(this, 1));
+        unifiedAdapter.notifyDataSetChanged();
+    }
+
+    private void selectAll(boolean isChecked) {
+        if (isChecked) selectedChannels.addAll(displayList);
+        else selectedChannels.clear();
+        updateSelectedCount();
         unifiedAdapter.notifyDataSetChanged();
     }
 
@@ -338,41 +415,47 @@ public class AdminSourceListActivity extends AppCompatActivity {
 
         // The network read runs on a plain thread, and each result goes back through
         // runOnUiThread, because views and lists may only be touched on the main thread.
-        new Thread(() -> {
-            try {
-                URL url = new URL(urlStr);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-                // Connecting and reading may each take up to 30 seconds.
-                connection.setConnectTimeout(30000);
-                connection.setReadTimeout(30000);
-                connection.setInstanceFollowRedirects(true);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) builder.append(line).append("\n");
-                reader.close();
+        new Thread(new ArgRunnableDispatcher(this, urlStr, 3)).start();
+    }
 
-                // The whole body is joined with newline separators before parsing, so the parser
-                // sees one string with its lines intact.
-                List<Channel> parsed = M3uLoader.parseM3U(builder.toString());
-                runOnUiThread(() -> {
-                    if (isFinishing()) return;
-                    progressBar.setVisibility(View.GONE);
-                    // Results are added to rawBrowserList, which was emptied when the request
-                    // started.
-                    rawBrowserList.addAll(parsed);
-                    filterAndDisplay();
-                });
-            } catch (Exception e) {
-                // On any failure only the progress bar is hidden. The grid keeps showing what it
-                // showed before, while the mode stays "BROWSER".
-                runOnUiThread(() -> {
-                    if (isFinishing()) return;
-                    progressBar.setVisibility(View.GONE);
-                });
-            }
-        }).start();
+    private void fetchM3u(String urlStr) {
+        try {
+            URL url = new URL(urlStr);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+            // Connecting and reading may each take up to 30 seconds.
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setInstanceFollowRedirects(true);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+            reader.close();
+
+            // The whole body is joined with newline separators before parsing, so the parser
+            // sees one string with its lines intact.
+            List<Channel> parsed = M3uLoader.parseM3U(builder.toString());
+            runOnUiThread(new ArgRunnableDispatcher(this, parsed, 2));
+        } catch (Exception e) {
+            // On any failure only the progress bar is hidden. The grid keeps showing what it
+            // showed before, while the mode stays "BROWSER".
+            runOnUiThread(new RunnableDispatcher(this, 1));
+        }
+    }
+
+    private void showBrowsedChannels(List<Channel> parsed) {
+        if (isFinishing()) return;
+        progressBar.setVisibility(View.GONE);
+        // Results are added to rawBrowserList, which was emptied when the request
+        // started.
+        rawBrowserList.addAll(parsed);
+        filterAndDisplay();
+    }
+
+    private void hideBrowserProgress() {
+        if (isFinishing()) return;
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -392,20 +475,22 @@ public class AdminSourceListActivity extends AppCompatActivity {
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerItems));
         layout.addView(spinner);
         builder.setView(layout);
-        builder.setPositiveButton("Add All", (dialog, which) -> {
-            String category = spinner.getSelectedItem().toString();
-            for (Channel ch : selectedChannels) {
-                // A new Channel is built from name, URL and logo, so fields of the source object
-                // other than the online flag are not carried over. No orderIndex is set here.
-                Channel newChannel = new Channel(ch.getName(), category, ch.getUrl(), ch.getLogoUrl());
-                newChannel.setOnline(ch.isOnline());
-                homeRef.child(ch.getUrl().replaceAll("[^a-zA-Z0-9]", "")).setValue(newChannel);
-            }
-            Toast.makeText(this, selectedChannels.size() + " channels added!", Toast.LENGTH_SHORT).show();
-            exitSelectionMode();
-        });
+        builder.setPositiveButton("Add All", new ConfirmDialogClickListener(this, spinner, 2));
         builder.setNegativeButton("Cancel", null);
         builder.show();
+    }
+
+    private void addSelectedToHome(Spinner spinner) {
+        String category = spinner.getSelectedItem().toString();
+        for (Channel ch : selectedChannels) {
+            // A new Channel is built from name, URL and logo, so fields of the source object
+            // other than the online flag are not carried over. No orderIndex is set here.
+            Channel newChannel = new Channel(ch.getName(), category, ch.getUrl(), ch.getLogoUrl());
+            newChannel.setOnline(ch.isOnline());
+            homeRef.child(ch.getUrl().replaceAll("[^a-zA-Z0-9]", "")).setValue(newChannel);
+        }
+        Toast.makeText(this, selectedChannels.size() + " channels added!", Toast.LENGTH_SHORT).show();
+        exitSelectionMode();
     }
 
     /**
@@ -445,20 +530,24 @@ public class AdminSourceListActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle("Delete")
                 .setMessage("Remove channel?")
-                .setPositiveButton("Delete", (dialog, which) -> {
-                    String key = channel.getUrl().replaceAll("[^a-zA-Z0-9]", "");
-                    // The local list is updated only after the database confirms the removal.
-                    homeRef.child(key).removeValue()
-                        .addOnSuccessListener(aVoid -> {
-                            if (selectedCategory.equalsIgnoreCase("BROWSER")) {
-                                rawBrowserList.remove(channel);
-                                filterAndDisplay();
-                            }
-                            Toast.makeText(this, "Deleted successfully", Toast.LENGTH_SHORT).show();
-                        });
-                })
+                .setPositiveButton("Delete", new ConfirmDialogClickListener(this, channel, 3))
                 .setNegativeButton("Cancel", null)
                 .show();
+    }
+
+    private void deleteChannel(Channel channel) {
+        String key = channel.getUrl().replaceAll("[^a-zA-Z0-9]", "");
+        // The local list is updated only after the database confirms the removal.
+        homeRef.child(key).removeValue()
+            .addOnSuccessListener(new ActionSuccessListener(this, channel, 0));
+    }
+
+    private void afterChannelDeleted(Channel channel) {
+        if (selectedCategory.equalsIgnoreCase("BROWSER")) {
+            rawBrowserList.remove(channel);
+            filterAndDisplay();
+        }
+        Toast.makeText(this, "Deleted successfully", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -470,21 +559,23 @@ public class AdminSourceListActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle("Confirm Delete")
                 .setMessage("Are you sure you want to delete " + selectedChannels.size() + " selected channels from Database?")
-                .setPositiveButton("Delete", (dialog, which) -> {
-                    for (Channel ch : selectedChannels) {
-                        String key = ch.getUrl().replaceAll("[^a-zA-Z0-9]", "");
-                        // Each removal is sent without waiting, so the success toast appears
-                        // before the server confirms any of them.
-                        FirebaseDatabase.getInstance().getReference("channels").child(key).removeValue();
-                    }
-                    Toast.makeText(this, "Deleted successfully", Toast.LENGTH_SHORT).show();
-                    exitSelectionMode();
-                    // Attaching the home listener again makes it deliver the current snapshot,
-                    // which redraws the grid.
-                    loadHomeLayout();
-                })
+                .setPositiveButton("Delete", new DialogClickDispatcher(this, 3))
                 .setNegativeButton("Cancel", null)
                 .show();
+    }
+
+    private void removeSelectedChannels() {
+        for (Channel ch : selectedChannels) {
+            String key = ch.getUrl().replaceAll("[^a-zA-Z0-9]", "");
+            // Each removal is sent without waiting, so the success toast appears
+            // before the server confirms any of them.
+            FirebaseDatabase.getInstance().getReference("channels").child(key).removeValue();
+        }
+        Toast.makeText(this, "Deleted successfully", Toast.LENGTH_SHORT).show();
+        exitSelectionMode();
+        // Attaching the home listener again makes it deliver the current snapshot,
+        // which redraws the grid.
+        loadHomeLayout();
     }
 
     /**
@@ -612,6 +703,61 @@ public class AdminSourceListActivity extends AppCompatActivity {
 
         private UnifiedAdminAdapter() {}
 
+        // Entry points used by UnifiedAdapterClickListener, DialogClickDispatcher,
+        // SendSuccessListener, CheckedChangeDispatcher, MapClickDispatcher, ClickDispatcher,
+        // AdminSourceClickListener and PositionClickListener
+        public static void onAddSourceClick(UnifiedAdminAdapter adapter, View view) {
+            adapter.addSource();
+        }
+
+        public static void onClearHomeClick(UnifiedAdminAdapter adapter, View view) {
+            adapter.confirmClearHome();
+        }
+
+        public static void onHomeClearConfirmed(UnifiedAdminAdapter adapter, DialogInterface dialog, int which) {
+            adapter.clearHome();
+        }
+
+        public static void onHomeClearedSuccess(UnifiedAdminAdapter adapter, Void result) {
+            adapter.showHomeCleared();
+        }
+
+        public static void onSourceActiveChanged(UnifiedAdminAdapter adapter, Map src, CompoundButton button, boolean isChecked) {
+            adapter.setSourceActive(src, isChecked);
+        }
+
+        public static void onSourceEditClick(UnifiedAdminAdapter adapter, Map src, View view) {
+            adapter.editSource(src);
+        }
+
+        public static void onSourceDeleteClick(UnifiedAdminAdapter adapter, Map src, View view) {
+            adapter.deleteSource(src);
+        }
+
+        public static void onSourceLoadClick(UnifiedAdminAdapter adapter, Map src, View view) {
+            adapter.loadSource(src);
+        }
+
+        public static void onChannelSelectChanged(UnifiedAdminAdapter adapter, Channel chan, CompoundButton button, boolean isChecked) {
+            adapter.setChannelSelected(chan, isChecked);
+        }
+
+        public static void onChannelRowClick(UnifiedAdminAdapter adapter, Channel chan, ChannelVH c, View view) {
+            adapter.toggleChannelBox(chan, c);
+        }
+
+        public static void onChannelPlayClick(UnifiedAdminAdapter adapter, Channel chan, View view) {
+            adapter.playChannel(chan);
+        }
+
+        public static void onChannelAddClick(UnifiedAdminAdapter adapter, Channel chan, View view) {
+            adapter.addChannelToHome(chan);
+        }
+
+        public static void onChannelDeleteClick(UnifiedAdminAdapter adapter, Channel chan, int position, View view) {
+            adapter.confirmChannelDelete(chan, position);
+        }
+
         /**
          * Row order is always: the playlist header, one row per source, a second header, then one
          * row per channel. With 2 sources and 5 channels that gives positions 0, 1–2, 3 and 4–8, 9
@@ -649,19 +795,7 @@ public class AdminSourceListActivity extends AppCompatActivity {
                 h.btnAdd.setVisibility(item.showAddButton ? View.VISIBLE : View.GONE);
                 h.btnAdd.setOnClickListener(v -> showSourceDialog(null, null));
                 h.btnClear.setVisibility(item.showClearButton ? View.VISIBLE : View.GONE);
-                h.btnClear.setOnClickListener(v -> {
-                    new AlertDialog.Builder(AdminSourceListActivity.this)
-                        .setTitle("Clear All Channels")
-                        .setMessage("Are you sure you want to remove ALL channels from the Home list? This will remove 180+ old channels.")
-                        .setPositiveButton("Clear All", (dialog, which) -> {
-                            // Removes the whole home_layout node in one call. The home listener
-                            // then delivers an empty snapshot and the grid empties.
-                            homeRef.removeValue().addOnSuccessListener(aVoid -> 
-                                Toast.makeText(AdminSourceListActivity.this, "Home list cleared!", Toast.LENGTH_SHORT).show());
-                        })
-                        .setNegativeButton("Cancel", null)
-                        .show();
-                });
+                h.btnClear.setOnClickListener(new UnifiedAdapterClickListener(this, 1));
             } else if (holder instanceof SourceVH) {
                 SourceVH s = (SourceVH) holder;
                 Map<String, Object> src = (Map<String, Object>) item.data;
@@ -693,40 +827,93 @@ public class AdminSourceListActivity extends AppCompatActivity {
                 c.cbSelect.setChecked(selectedChannels.contains(chan));
                 // Ticking the first box enters selection mode before the add. Unticking the last
                 // box leaves selection mode, which also hides the bulk bar.
-                c.cbSelect.setOnCheckedChangeListener((btn, isChecked) -> {
-                    if (isChecked) {
-                        // Enter selection mode first, it clears the current selection
-                        if (!isSelectionMode) enterSelectionMode();
-                        selectedChannels.add(chan);
-                    } else {
-                        selectedChannels.remove(chan);
-                        if (selectedChannels.isEmpty()) exitSelectionMode();
-                    }
-                    updateSelectedCount();
-                });
+                c.cbSelect.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, chan, 1));
 
                 // Tapping the tile toggles its box, so all selection logic goes through the
                 // checkbox listener above.
-                c.itemView.setOnClickListener(v -> {
-                    boolean isChecked = selectedChannels.contains(chan);
-                    c.cbSelect.setChecked(!isChecked);
-                });
+                c.itemView.setOnClickListener(new ClickDispatcher(this, chan, c, 0));
 
                 c.itemView.setOnLongClickListener(null);
 
-                c.btnPlay.setOnClickListener(v -> {
-                    // The player gets a copy of the list as it stands at the moment of the tap.
-                    // The position comes from indexOf, so it matches that copy.
-                    DataHolder.getInstance().setChannelList(new ArrayList<>(displayList));
-                    Intent intent = new Intent(AdminSourceListActivity.this, PlayerActivity.class);
-                    intent.putExtra("position", displayList.indexOf(chan));
-                    intent.putExtra("url", chan.getUrl());
-                    intent.putExtra("name", chan.getName());
-                    startActivity(intent);
-                });
+                c.btnPlay.setOnClickListener(new AdminSourceClickListener(this, chan, 0));
                 c.btnAdd.setOnClickListener(v -> showAddToHomeDialog(chan));
                 c.btnDelete.setOnClickListener(v -> confirmDelete(chan, position));
             }
+        }
+
+        private void addSource() {
+            showSourceDialog(null, null);
+        }
+
+        private void confirmClearHome() {
+            new AlertDialog.Builder(AdminSourceListActivity.this)
+                .setTitle("Clear All Channels")
+                .setMessage("Are you sure you want to remove ALL channels from the Home list? This will remove 180+ old channels.")
+                .setPositiveButton("Clear All", new DialogClickDispatcher(this, 0))
+                .setNegativeButton("Cancel", null)
+                .show();
+        }
+
+        private void clearHome() {
+            // Removes the whole home_layout node in one call. The home listener
+            // then delivers an empty snapshot and the grid empties.
+            homeRef.removeValue().addOnSuccessListener(new SendSuccessListener(this, 0));
+        }
+
+        private void showHomeCleared() {
+            Toast.makeText(AdminSourceListActivity.this, "Home list cleared!", Toast.LENGTH_SHORT).show();
+        }
+
+        private void setSourceActive(Map<String, Object> src, boolean act) {
+            mDatabase.child((String) src.get("key")).child("active").setValue(act);
+        }
+
+        private void editSource(Map<String, Object> src) {
+            showSourceDialog((String) src.get("key"), src);
+        }
+
+        private void deleteSource(Map<String, Object> src) {
+            mDatabase.child((String) src.get("key")).removeValue();
+        }
+
+        private void loadSource(Map<String, Object> src) {
+            loadM3uFromUrl((String) src.get("url"));
+        }
+
+        private void setChannelSelected(Channel chan, boolean isChecked) {
+            if (isChecked) {
+                // Enter selection mode first, it clears the current selection
+                if (!isSelectionMode) enterSelectionMode();
+                selectedChannels.add(chan);
+            } else {
+                selectedChannels.remove(chan);
+                if (selectedChannels.isEmpty()) exitSelectionMode();
+            }
+            updateSelectedCount();
+        }
+
+        private void toggleChannelBox(Channel chan, ChannelVH c) {
+            boolean isChecked = selectedChannels.contains(chan);
+            c.cbSelect.setChecked(!isChecked);
+        }
+
+        private void playChannel(Channel chan) {
+            // The player gets a copy of the list as it stands at the moment of the tap.
+            // The position comes from indexOf, so it matches that copy.
+            DataHolder.getInstance().setChannelList(new ArrayList<>(displayList));
+            Intent intent = new Intent(AdminSourceListActivity.this, PlayerActivity.class);
+            intent.putExtra("position", displayList.indexOf(chan));
+            intent.putExtra("url", chan.getUrl());
+            intent.putExtra("name", chan.getName());
+            startActivity(intent);
+        }
+
+        private void addChannelToHome(Channel chan) {
+            showAddToHomeDialog(chan);
+        }
+
+        private void confirmChannelDelete(Channel chan, int position) {
+            confirmDelete(chan, position);
         }
 
         @Override

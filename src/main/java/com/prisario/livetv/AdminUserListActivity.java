@@ -1,13 +1,17 @@
 package com.prisario.livetv;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +20,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-
-import ui.BaseActivity;
-import ui.DialogBuilder;
-import ui.DialogParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.TreeMap;
  * Admin screen listing every user under the "users" node, grouped by creation day with the newest
  * day first, and offering per-user management actions.
  */
-public class AdminUserListActivity extends BaseActivity {
+public class AdminUserListActivity extends AppCompatActivity {
 
     private DatabaseReference mDatabase;
     private RecyclerView rvUsers;
@@ -73,6 +73,60 @@ public class AdminUserListActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {}
         });
+    }
+
+    // Entry points used by MultiClickListener, UserListDialogClickListener, UserDialogClickListener,
+    // UserListSuccessListener, ActionSuccessListener and FailureListener
+    public static void onDeleteAllClick(AdminUserListActivity activity, View view) {
+        activity.showDeleteAllConfirmation();
+    }
+
+    public static void showFinalDeleteWarning(AdminUserListActivity activity, DialogInterface dialog, int which) {
+        activity.showFinalDeleteWarning();
+    }
+
+    public static void confirmDeleteAll(AdminUserListActivity activity, DialogInterface dialog, int which) {
+        activity.removeAllUsers();
+    }
+
+    public static void onOptionSelected(AdminUserListActivity activity, User user, DialogInterface dialog, int which) {
+        activity.runUserOption(user, which);
+    }
+
+    public static void onDeleteConfirmed(AdminUserListActivity activity, User user, DialogInterface dialog, int which) {
+        activity.removeUser(user);
+    }
+
+    public static void onUserApproved(AdminUserListActivity activity, Void result) {
+        activity.showApprovedToast();
+    }
+
+    public static void onUserDeactivated(AdminUserListActivity activity, Void result) {
+        activity.showDeactivatedToast();
+    }
+
+    public static void onUserDeleted(AdminUserListActivity activity, Void result) {
+        activity.showUserDeletedToast();
+    }
+
+    public static void onDeleteFailed(AdminUserListActivity activity, Exception e) {
+        activity.showDeleteFailed(e);
+    }
+
+    public static void onAllUsersDeleted(AdminUserListActivity activity, Void result) {
+        activity.clearAfterDeleteAll();
+    }
+
+    public static void onTrialGranted(AdminUserListActivity activity, Void result) {
+        activity.showTrialGranted();
+    }
+
+    public static void onDeviceLimitsReset(AdminUserListActivity activity, User user, Void result) {
+        activity.showDeviceLimitsReset(user);
+    }
+
+    public static void onDateExtended(AdminUserListActivity activity, Void result) {
+        activity.showDateExtended();
     }
 
     /**
@@ -193,17 +247,17 @@ public class AdminUserListActivity extends BaseActivity {
      * Deleting everything takes two confirmations before the whole "users" node is removed.
      */
     private void showDeleteAllConfirmation() {
-        DialogBuilder builder = new DialogBuilder(this).setTitle("DELETE ALL USERS?");
-        builder.params.message = "This will permanently delete ALL registered players. This action cannot be undone!";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("DELETE ALL USERS?");
+        builder.setMessage("This will permanently delete ALL registered players. This action cannot be undone!");
         builder.setPositiveButton("YES, DELETE ALL", (d, w) -> showFinalDeleteWarning());
         builder.setNegativeButton("NO, KEEP THEM", null);
-        builder.params.iconId = android.R.drawable.ic_dialog_alert;
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.show();
     }
 
     private void showFinalDeleteWarning() {
-        DialogBuilder builder = new DialogBuilder(this).setTitle("FINAL WARNING");
-        builder.params.message = "Are you absolutely sure? This will clear your entire user database.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("FINAL WARNING");
+        builder.setMessage("Are you absolutely sure? This will clear your entire user database.");
         builder.setPositiveButton("CONFIRM DELETE", (d, w) -> removeAllUsers());
         builder.setNegativeButton("CANCEL", null);
         builder.show();
@@ -212,26 +266,26 @@ public class AdminUserListActivity extends BaseActivity {
     private void showUserOptionsDialog(User user) {
         // The order of these options must match the case indices in the switch below.
         String[] options = {"Toggle Approval", "Grant 3 Days Trial", "Edit Expiry Date", "Reset Device Limits", "Delete User"};
-        DialogBuilder builder = new DialogBuilder(this).setTitle("Manage: " + user.name);
-        DialogParams params = builder.params;
-        params.items = options;
-        params.itemsListener = (dialog, which) -> {
-            switch (which) {
-                case 0: toggleApproval(user); break;
-                case 1: grantTrial(user); break;
-                case 2: showDatePickerDialog(user); break;
-                case 3: resetDeviceLimits(user); break;
-                case 4: showDeleteConfirmation(user); break;
-            }
-        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Manage: " + user.name);
+        builder.setItems(options, new UserDialogClickListener(this, user, 1));
         builder.show();
+    }
+
+    private void runUserOption(User user, int which) {
+        switch (which) {
+            case 0: toggleApproval(user); break;
+            case 1: grantTrial(user); break;
+            case 2: showDatePickerDialog(user); break;
+            case 3: resetDeviceLimits(user); break;
+            case 4: showDeleteConfirmation(user); break;
+        }
     }
 
     /**
      * Only "Approved" turns into "Pending". Any other status, including Trial and Expired, becomes
      * "Approved".
      */
-    private void toggleApproval(User user) {
+    void toggleApproval(User user) {
         if (user == null || user.uid == null) return;
         String newStatus = "Approved".equals(user.status) ? "Pending" : "Approved";
         
@@ -263,7 +317,7 @@ public class AdminUserListActivity extends BaseActivity {
     /**
      * These are three separate writes, and the toast waits only on the expiry write.
      */
-    private void grantTrial(User user) {
+    void grantTrial(User user) {
         Calendar cal = Calendar.getInstance();
         // DAY_OF_YEAR rolls over into the next year, so a trial granted near year end still gets
         // three days.
@@ -275,7 +329,7 @@ public class AdminUserListActivity extends BaseActivity {
         mDatabase.child(user.uid).child("expiryDate").setValue(expiry).addOnSuccessListener(aV -> showTrialGranted());
     }
 
-    private void resetDeviceLimits(User user) {
+    void resetDeviceLimits(User user) {
         mDatabase.child(user.uid).child("deviceIds").removeValue().addOnSuccessListener(aV -> {
             showDeviceLimitsReset(user);
         });
@@ -285,7 +339,7 @@ public class AdminUserListActivity extends BaseActivity {
      * The picker opens on today's date. Any chosen date, even a past one, becomes the new expiry
      * and sets the status to "Approved".
      */
-    private void showDatePickerDialog(User user) {
+    void showDatePickerDialog(User user) {
         Calendar c = Calendar.getInstance();
         new DatePickerDialog(this, (view, year, month, day) -> {
             Calendar selected = Calendar.getInstance();
@@ -300,13 +354,13 @@ public class AdminUserListActivity extends BaseActivity {
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    private void showDeleteConfirmation(User user) {
+    void showDeleteConfirmation(User user) {
         if (user == null || user.uid == null) {
             Toast.makeText(this, "Error: Invalid user data", Toast.LENGTH_SHORT).show();
             return;
         }
-        DialogBuilder builder = new DialogBuilder(this).setTitle("Delete User");
-        builder.params.message = "Are you sure you want to delete account: " + user.name + "?";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Delete User");
+        builder.setMessage("Are you sure you want to delete account: " + user.name + "?");
         builder.setPositiveButton("Delete", (d, w) -> removeUser(user));
         builder.setNegativeButton("Cancel", null);
         builder.show();
@@ -320,7 +374,7 @@ public class AdminUserListActivity extends BaseActivity {
         try {
             mDatabase.child(user.uid).removeValue()
                 .addOnSuccessListener(aV -> showUserDeletedToast())
-                .addOnFailureListener(e -> Toast.makeText(this, "Failed to delete: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                .addOnFailureListener(new FailureListener(this, 2));
         } catch (Exception e) {
             Toast.makeText(this, "Error during deletion: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -331,11 +385,17 @@ public class AdminUserListActivity extends BaseActivity {
      * removal succeeds.
      */
     private void removeAllUsers() {
-        mDatabase.removeValue().addOnSuccessListener(aV -> {
-            showAllUsersDeleted();
-            groupedList.clear();
-            groupAdapter.notifyDataSetChanged();
-        });
+        mDatabase.removeValue().addOnSuccessListener(new UserListSuccessListener(this, 4));
+    }
+
+    private void clearAfterDeleteAll() {
+        showAllUsersDeleted();
+        groupedList.clear();
+        groupAdapter.notifyDataSetChanged();
+    }
+
+    private void showDeleteFailed(Exception e) {
+        Toast.makeText(this, "Failed to delete: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showApprovedToast() { Toast.makeText(this, "User Approved!", Toast.LENGTH_SHORT).show(); }

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Admin screen with a single option, which opens AdminSourceListActivity to manage channel
  * sources.
  */
-public class AdminWebOptionActivity extends BaseActivity {
+public class AdminWebOptionActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,6 +18,11 @@ public class AdminWebOptionActivity extends BaseActivity {
         setContentView(R.layout.activity_admin_web_option);
 
         findViewById(R.id.btnMtuSource).setOnClickListener(v -> openSourceList(v));
+    }
+
+    // Entry point used by MultiClickListener (9)
+    public static void onSaveClick(AdminWebOptionActivity activity, View view) {
+        activity.openSourceList(view);
     }
 
     private void openSourceList(View v) {

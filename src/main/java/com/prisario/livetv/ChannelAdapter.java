@@ -14,8 +14,15 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import j7.p0_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import java.util.List;
 import java.util.Locale;
@@ -187,12 +194,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // request.
                 if (logoUrl != null && !logoUrl.trim().isEmpty()) {
 
-                    h4.h_2 options = new h4.h_2()
+                    RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.app_icon)
                             .error(R.drawable.app_icon);
 
-                    options = options.format(p3.a_2.PREFER_RGB_565);
-                    options = options.diskCacheStrategy(r3.m_2.d);
+                    options = options.format(DecodeFormat.PREFER_RGB_565);
+                    options = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
                     // Logos decode at 100 px square in the player list and 180 px in the grid.
                     // thumbnail(0.1f) shows a tenth-size load first.
@@ -249,12 +256,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     /**
      * Static, so one client serves every adapter instance. It is created on first use.
      */
-    private static j7.a0_2 sharedClient;
+    private static OkHttpClient sharedClient;
 
     /**
      * If any setup step throws, a client with default settings is used instead.
      */
-    private synchronized j7.a0_2 getSharedClient() {
+    private synchronized OkHttpClient getSharedClient() {
         if (sharedClient == null) {
             try {
                 final javax.net.ssl.TrustManagerFactory trustManagerFactory = javax.net.ssl.TrustManagerFactory.getInstance(
@@ -276,76 +283,73 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 final javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, new javax.net.ssl.TrustManager[]{ defaultTrustManager }, new java.security.SecureRandom());
 
-                java.util.List<j7.l_2> specs = new java.util.ArrayList<>();
-                j7.k_2 specBuilder = new j7.k_2(j7.l_2.e);
-                specBuilder.d(p0_2.TLS_1_2, p0_2.TLS_1_1);
-                specs.add(specBuilder.a());
-                specs.add(j7.l_2.f_2);
-                specs.add(j7.l_2.g);
+                java.util.List<ConnectionSpec> specs = new java.util.ArrayList<>();
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1);
+                specs.add(specBuilder.build());
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                j7.z_2 builder = new j7.z_2();
-                builder.a(sslContext.getSocketFactory(), defaultTrustManager);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.sslSocketFactory(sslContext.getSocketFactory(), defaultTrustManager);
 
-                specs.equals(builder.p);
-                builder.p = k7.b_2.v(specs);
+                builder.connectionSpecs(specs);
 
                 TimeUnit tu = TimeUnit.SECONDS;
-                z6.e_2.f(tu, "unit");
-                builder.u = k7.b_2.b(15L);
+                builder.connectTimeout(15L, tu);
                 
-                z6.e_2.f(tu, "unit");
-                builder.v = k7.b_2.b(15L);
+                builder.readTimeout(15L, tu);
 
-                sharedClient = new j7.a0_2(builder);
+                sharedClient = builder.build();
             } catch (java.lang.Exception e) {
-                sharedClient = new j7.a0_2();
+                sharedClient = new OkHttpClient();
             }
         }
         return sharedClient;
     }
 
     /**
-     * Any exception counts as offline. When response.c() holds, a missing Content-Type still
+     * Any exception counts as offline. When response.isSuccessful() holds, a missing Content-Type still
      * counts as online; a present one must contain one of the listed types.
      */
     private void probeChannelStream(String url, Channel channel, ViewHolder holder) {
         boolean isOnline = false;
         
         // Use the shared client
-        j7.a0_2 probeClient = getSharedClient();
+        OkHttpClient probeClient = getSharedClient();
 
         // GET request with default headers
-        j7.c0_2 request = new j7.c0_2()
-                .e(url)
-                .b("User-Agent", "Toffee")
-                .b("Referer", "https://toffeelive.com/")
-                .b("Origin", "https://toffeelive.com")
-                .b("Accept", "*/*");
+        Request.Builder request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "Toffee")
+                .header("Referer", "https://toffeelive.com/")
+                .header("Origin", "https://toffeelive.com")
+                .header("Accept", "*/*");
 
         // Tailored headers for Zohanayaan/Crichd providers
         if (url.contains("zohanayaan.com") || url.contains("crichd") || url.contains("executeandship")) {
-            request.b("Referer", "https://executeandship.com/")
-                   .b("Origin", "https://executeandship.com")
-                   .b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/119.0.0.0 Safari/537.36");
+            request.header("Referer", "https://executeandship.com/")
+                   .header("Origin", "https://executeandship.com")
+                   .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/119.0.0.0 Safari/537.36");
         }
 
         // Tailored headers for RedForce provider
         if (url.contains("redforce.live")) {
-            request.b("Referer", "http://redforce.live/")
-                   .b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/121.0.0.0 Safari/537.36");
+            request.header("Referer", "http://redforce.live/")
+                   .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/121.0.0.0 Safari/537.36");
         }
 
         if (channel.getHeaders() != null && !channel.getHeaders().isEmpty()) {
             for (java.util.Map.Entry<String, String> entry : channel.getHeaders().entrySet()) {
-                request.b(entry.getKey(), entry.getValue());
+                request.header(entry.getKey(), entry.getValue());
             }
         }
 
         try {
             // try-with-resources closes the response on every path out of this block.
-            try (j7.j0_2 response = probeClient.a(request.a()).e()) {
-                String contentType = j7.j0_2.a(response, "Content-Type");
-                if (response.c()) {
+            try (Response response = probeClient.newCall(request.build()).execute()) {
+                String contentType = response.header("Content-Type");
+                if (response.isSuccessful()) {
                     isOnline = true;
                     if (contentType != null) {
                         String ct = contentType.toLowerCase();
@@ -462,6 +466,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             if (type == TYPE_FAVORITE) adapter.toggleFavorite(channel, position, view);
             else if (type == TYPE_OPEN) adapter.selectChannel(position, channel, view);
         }
+    }
+
+    public static void handleFavoriteClick(int position, View v, Channel channel, ChannelAdapter adapter) {
+        adapter.toggleFavorite(channel, position, v);
+    }
+
+    public static void handleChannelClick(int position, View v, Channel channel, ChannelAdapter adapter) {
+        adapter.selectChannel(position, channel, v);
+    }
+
+    public static void animateItemSelection(View v, boolean hasFocus) {
+        animateSelection(true, v, hasFocus);
     }
 
     /**

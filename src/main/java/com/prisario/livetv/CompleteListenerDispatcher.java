@@ -2,7 +2,7 @@ package com.prisario.livetv;
 
 import android.app.AlertDialog;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -17,11 +17,11 @@ public final class CompleteListenerDispatcher implements OnCompleteListener {
      * failure.
      */
     public final int selector;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final Serializable payload;
     public final Object extra;
 
-    public CompleteListenerDispatcher(BaseActivity baseActivity, Serializable serializable, Object obj, int selector) {
+    public CompleteListenerDispatcher(AppCompatActivity baseActivity, Serializable serializable, Object obj, int selector) {
         this.selector = selector;
         this.target = baseActivity;
         this.payload = serializable;

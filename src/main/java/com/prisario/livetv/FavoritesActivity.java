@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavoritesActivity extends e.m_2 {
+public class FavoritesActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private TextView tvEmpty;
@@ -30,7 +31,7 @@ public class FavoritesActivity extends e.m_2 {
         recyclerView = findViewById(R.id.recyclerView);
         tvEmpty = findViewById(R.id.tvEmpty);
 
-        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager());
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(this, 3));
 
         adapter = new ChannelAdapter(favoriteList, new ChannelAdapter.OnChannelClickListener() {
             @Override
@@ -73,6 +74,18 @@ public class FavoritesActivity extends e.m_2 {
             recyclerView.setVisibility(android.view.View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    public static void handleFavoriteRemoved(FavoritesActivity activity, Channel channel) {
+        activity.removeFavoriteAndReload(channel);
+    }
+
+    public static void handleItemOpen(FavoritesActivity activity, Channel channel, int position) {
+        activity.openPlayer(channel, position);
+    }
+
+    public static void handleBackPressed(FavoritesActivity activity, android.view.View v) {
+        activity.closeScreen(v);
     }
 
     /**

@@ -19,16 +19,21 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import helpers.EditTextUtil;
-import appcompat.BaseActivity;
+import util.EditTextUtil;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LicenseActivationActivity extends BaseActivity {
+public class LicenseActivationActivity extends AppCompatActivity {
 
     private EditText etLicenseKey;
     private Button btnActivate;
     private ProgressBar progressBar;
     private DatabaseReference mDatabase;
     private String uid;
+
+    // Entry point used by MultiClickListener
+    public static void onActivateClick(LicenseActivationActivity activity, View view) {
+        activity.handleActivation();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,7 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.view.View;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -9,11 +11,11 @@ import com.google.android.gms.tasks.Task;
  * Completion listener for login and signup tasks
  */
 public final class LoginSignupCompleteListener implements OnCompleteListener {
-    public final e.m_2 owner;
+    public final AppCompatActivity owner;
     public final Object value;
     public final int action;
 
-    public LoginSignupCompleteListener(e.m_2 owner, Object value, int action) {
+    public LoginSignupCompleteListener(AppCompatActivity owner, Object value, int action) {
         this.action = action;
         this.owner = owner;
         this.value = value;

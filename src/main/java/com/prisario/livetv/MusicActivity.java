@@ -16,10 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b0.k_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.Map;
  * Shows a list of media folders, then the files of a tapped folder. One RecyclerView swaps between
  * folderAdapter and mediaAdapter, and isShowingFiles records which one is attached.
  */
-public class MusicActivity extends e.m_2 {
+public class MusicActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     /**
@@ -114,23 +115,23 @@ public class MusicActivity extends e.m_2 {
                     Manifest.permission.READ_MEDIA_VIDEO
             };
             // Media loads only if every listed permission is granted. One missing permission sends
-            // both to a0.h_2.a.
+            // both to ActivityCompat.requestPermissions.
             boolean granted = true;
             for (String perm : permissions) {
-                if (k_2.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
             }
             if (!granted) {
-                a0.h_2.a(this, permissions, REQUEST_PERMISSION);
+                ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION);
             } else {
                 loadMediaFiles();
             }
         } else {
-            if (k_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                a0.h_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
             } else {
                 loadMediaFiles();
             }
@@ -245,6 +246,10 @@ public class MusicActivity extends e.m_2 {
         }
     }
 
+    public static void onPlayAllClick(MusicActivity activity, View v) {
+        activity.onPlayAllClick(v);
+    }
+
     private void onPlayAllClick(View v) {
         // Plays one item, not a queue. In a folder view that is its first file. Otherwise it is
         // the first file of the first folder in folderList.
@@ -297,6 +302,10 @@ public class MusicActivity extends e.m_2 {
             // The listener is set again on every bind, so a recycled row always opens the folder
             // it currently shows.
             vh.itemView.setOnClickListener(v -> onFolderItemClick(folder, v));
+        }
+
+        public static void onFolderItemClick(FolderAdapter adapter, Folder folder, View v) {
+            adapter.onFolderItemClick(folder, v);
         }
 
         private void onFolderItemClick(Folder folder, View v) {
@@ -355,6 +364,10 @@ public class MusicActivity extends e.m_2 {
             vh.itemView.setLayoutParams(layoutParams);
 
             vh.itemView.setOnClickListener(v -> onMediaItemClick(file, v));
+        }
+
+        public static void onMediaItemClick(MediaAdapter adapter, MediaFile file, View v) {
+            adapter.onMediaItemClick(file, v);
         }
 
         private void onMediaItemClick(MediaFile file, View v) {

@@ -8,15 +8,30 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Shows the plan passed in through the "planName" and "planPrice" extras and offers contact, done
  * and signup actions.
  */
-public class PaymentActivity extends e.m_2 {
+public class PaymentActivity extends AppCompatActivity {
 
     private TextView tvPlanName, tvPlanPrice;
     private Button btnWhatsApp, btnDone, btnLoginSignup;
     private View tvTvInstruction;
+
+    // Entry points used by PaymentClickListener and ClickDispatcher
+    public static void onWhatsAppClick(PaymentActivity activity, String pName, String pPrice, View view) {
+        activity.onWhatsAppClick(pName, pPrice, view);
+    }
+
+    public static void onDoneClick(PaymentActivity activity, View view) {
+        activity.onDoneClick(view);
+    }
+
+    public static void onSignupClick(PaymentActivity activity, View view) {
+        activity.onSignupClick(view);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,7 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -8,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Success listener for plan approval and signup image upload
  */
 public final class PlanSubmitSuccessListener implements OnSuccessListener {
-    public final e.m_2 owner;
+    public final AppCompatActivity owner;
     public final String firstText;
     public final String secondText;
     public final String thirdText;
@@ -18,7 +20,7 @@ public final class PlanSubmitSuccessListener implements OnSuccessListener {
      * The text and email parameters land in secondText and thirdText. Both handlers get the three
      * strings in the same order.
      */
-    public PlanSubmitSuccessListener(e.m_2 owner, String firstText, 
+    public PlanSubmitSuccessListener(AppCompatActivity owner, String firstText, 
                                       String text, String email, int action) {
         this.action = action;
         this.owner = owner;

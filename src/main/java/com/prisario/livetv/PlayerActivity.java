@@ -23,8 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.PlaybackException;
-import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
@@ -35,6 +34,7 @@ import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -76,6 +76,63 @@ public class PlayerActivity extends AppCompatActivity {
     private View volumeIndicator;
     private TextView tvBrightnessVal;
     private TextView tvVolumeVal;
+
+    // Entry points used by the Player* dispatchers
+    public static void onPlayPauseClick(PlayerActivity activity, View view) {
+        activity.togglePlayPause();
+    }
+
+    public static void onNextClick(PlayerActivity activity, View view) {
+        activity.playNext();
+    }
+
+    public static void onPrevClick(PlayerActivity activity, View view) {
+        activity.playPrev();
+    }
+
+    public static void onViewAllClick(PlayerActivity activity, View view) {
+        activity.toggleChannelList();
+    }
+
+    public static void onInfoClick(PlayerActivity activity, View view) {
+        activity.showInfoDialog();
+    }
+
+    public static void onChannelSelected(PlayerActivity activity, Channel channel, int position) {
+        activity.playPickedChannel(channel, position);
+    }
+
+    public static void copyStreamUrlClick(PlayerActivity activity, Channel channel, Dialog dialog, View view) {
+        activity.copyStreamUrl(channel, dialog);
+    }
+
+    public static void copyLogoUrlClick(PlayerActivity activity, Channel channel, Dialog dialog, View view) {
+        activity.copyLogoUrl(channel, dialog);
+    }
+
+    public static void onDialogCloseClick(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void fetchRedforceStream(PlayerActivity activity, String url, Map<String, String> headers) {
+        activity.fetchRedforceStream(url, headers);
+    }
+
+    public static void onRedforceResolved(PlayerActivity activity, String foundUrl, Map<String, String> headers) {
+        activity.onRedforceResolved(foundUrl, headers);
+    }
+
+    public static void onRedforceResolveError(PlayerActivity activity, Exception e) {
+        activity.onRedforceResolveError(e);
+    }
+
+    public static void invokeJumpToBufferedChannel(PlayerActivity activity) {
+        activity.jumpToBufferedChannel();
+    }
+
+    public static void hideOverlays(PlayerActivity activity) {
+        activity.hideOverlays();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +179,12 @@ public class PlayerActivity extends AppCompatActivity {
         channelList = DataHolder.getInstance().getChannelList();
         // Defaults to the first channel when no position is passed.
         currentPosition = getIntent().getIntExtra("position", 0);
+        // Without a position, a "url"/"name" pair (MusicActivity's local files) plays as a
+        // one-channel list.
+        if (!getIntent().hasExtra("position") && getIntent().getStringExtra("url") != null) {
+            channelList = new ArrayList<>();
+            channelList.add(new Channel(getIntent().getStringExtra("name"), getIntent().getStringExtra("type"), getIntent().getStringExtra("url"), null));
+        }
     }
 
     private void setupControls() {
@@ -135,19 +198,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         View btnViewAll = findViewById(R.id.btn_view_all);
         if (btnViewAll != null) {
-            btnViewAll.setOnClickListener(v -> {
-                if (sideNavContainer == null) return;
-                if (sideNavContainer.getVisibility() == View.VISIBLE) {
-                    sideNavContainer.setVisibility(View.GONE);
-                } else {
-                    sideNavContainer.setVisibility(View.VISIBLE);
-                    RecyclerView rv = findViewById(R.id.rv_player_channels);
-                    if (rv != null) rv.requestFocus();
-                    // hideOverlays never touches the channel list, so it stays open until it is
-                    // closed explicitly.
-                    resetHideTimer();
-                }
-            });
+            btnViewAll.setOnClickListener(v -> toggleChannelList());
         }
 
         View btnInfo = findViewById(R.id.btn_info_player);
@@ -157,12 +208,28 @@ public class PlayerActivity extends AppCompatActivity {
         if (rvChannels != null && channelList != null) {
             rvChannels.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
             // Picking a channel plays it and closes the list.
-            ChannelAdapter adapter = new ChannelAdapter(channelList, (channel, position) -> {
-                playChannel(position);
-                if (sideNavContainer != null) sideNavContainer.setVisibility(View.GONE);
-            }, true);
+            ChannelAdapter adapter = new ChannelAdapter(channelList, (channel, position) -> playPickedChannel(channel, position), true);
             rvChannels.setAdapter(adapter);
         }
+    }
+
+    private void toggleChannelList() {
+        if (sideNavContainer == null) return;
+        if (sideNavContainer.getVisibility() == View.VISIBLE) {
+            sideNavContainer.setVisibility(View.GONE);
+        } else {
+            sideNavContainer.setVisibility(View.VISIBLE);
+            RecyclerView rv = findViewById(R.id.rv_player_channels);
+            if (rv != null) rv.requestFocus();
+            // hideOverlays never touches the channel list, so it stays open until it is
+            // closed explicitly.
+            resetHideTimer();
+        }
+    }
+
+    private void playPickedChannel(Channel channel, int position) {
+        playChannel(position);
+        if (sideNavContainer != null) sideNavContainer.setVisibility(View.GONE);
     }
 
     private void playChannel(int position) {
@@ -213,50 +280,56 @@ public class PlayerActivity extends AppCompatActivity {
      * thread. Any failure, including a network error, ends in a toast and no playback.
      */
     private void resolveRedforceToken(String url, Map<String, String> headers) {
-        new Thread(() -> {
-            try {
-                java.net.URL urlObj = new java.net.URL(url);
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) urlObj.openConnection();
-                conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/121.0.0.0 Safari/537.36");
-                conn.setRequestProperty("Referer", "http://redforce.live/");
+        new Thread(() -> fetchRedforceStream(url, headers)).start();
+    }
 
-                java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(conn.getInputStream()));
-                StringBuilder html = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // Lines are joined without separators, so line breaks are dropped. A quoted
-                    // address cannot span lines, so the match is unaffected.
-                    html.append(line);
-                }
-                reader.close();
+    private void fetchRedforceStream(String url, Map<String, String> headers) {
+        try {
+            java.net.URL urlObj = new java.net.URL(url);
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) urlObj.openConnection();
+            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/121.0.0.0 Safari/537.36");
+            conn.setRequestProperty("Referer", "http://redforce.live/");
 
-                String html_content = html.toString();
-                java.util.regex.Pattern p = java.util.regex.Pattern.compile("['\"](https?://[^'\"]+\\.m3u8[^'\"]*)['\"]");
-                java.util.regex.Matcher m = p.matcher(html_content);
-                final String found_url = m.find() ? m.group(1) : null;
-
-                // The player and views are only touched on the main thread.
-                runOnUiThread(() -> {
-                    if (found_url != null) {
-                        Map<String, String> finalHeaders = new HashMap<>();
-                        if (headers != null) finalHeaders.putAll(headers);
-                        // Put after putAll, so this Referer replaces any Referer in the channel's
-                        // own headers.
-                        finalHeaders.put("Referer", "http://redforce.live/");
-                        playStreamInternal(found_url, finalHeaders);
-                    } else {
-                        if (progressBar != null) progressBar.setVisibility(View.GONE);
-                        // With no stream address found, the spinner is hidden and nothing plays.
-                        Toast.makeText(this, "Redforce Stream not found!", Toast.LENGTH_SHORT).show();
-                    }
-                });
-            } catch (Exception e) {
-                runOnUiThread(() -> {
-                    if (progressBar != null) progressBar.setVisibility(View.GONE);
-                    Toast.makeText(this, "Error resolving: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                });
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(conn.getInputStream()));
+            StringBuilder html = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Lines are joined without separators, so line breaks are dropped. A quoted
+                // address cannot span lines, so the match is unaffected.
+                html.append(line);
             }
-        }).start();
+            reader.close();
+
+            String html_content = html.toString();
+            java.util.regex.Pattern p = java.util.regex.Pattern.compile("['\"](https?://[^'\"]+\\.m3u8[^'\"]*)['\"]");
+            java.util.regex.Matcher m = p.matcher(html_content);
+            final String found_url = m.find() ? m.group(1) : null;
+
+            // The player and views are only touched on the main thread.
+            runOnUiThread(() -> onRedforceResolved(found_url, headers));
+        } catch (Exception e) {
+            runOnUiThread(() -> onRedforceResolveError(e));
+        }
+    }
+
+    private void onRedforceResolved(String found_url, Map<String, String> headers) {
+        if (found_url != null) {
+            Map<String, String> finalHeaders = new HashMap<>();
+            if (headers != null) finalHeaders.putAll(headers);
+            // Put after putAll, so this Referer replaces any Referer in the channel's
+            // own headers.
+            finalHeaders.put("Referer", "http://redforce.live/");
+            playStreamInternal(found_url, finalHeaders);
+        } else {
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
+            // With no stream address found, the spinner is hidden and nothing plays.
+            Toast.makeText(this, "Redforce Stream not found!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onRedforceResolveError(Exception e) {
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "Error resolving: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void playStreamInternal(String url, Map<String, String> headers) {
@@ -284,7 +357,7 @@ public class PlayerActivity extends AppCompatActivity {
         );
 
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this, renderersFactory)
-                .setMediaSourceFactory(new DefaultMediaSourceFactory(this, new DefaultExtractorsFactory()).setDataSourceFactory(httpDataSourceFactory))
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(this, new DefaultExtractorsFactory()).setDataSourceFactory(new DefaultDataSource.Factory(this, httpDataSourceFactory)))
                 .setLoadControl(loadControlBuilder.build());
 
         player = playerBuilder.build();
@@ -300,49 +373,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         player.setMediaItem(mediaItem);
 
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                if (progressBar != null) {
-                    progressBar.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
-                }
-                // Buffering that lasts longer than 3 s triggers a re-prepare. Any other state
-                // cancels the pending retry, so a stream that recovers in time is left alone.
-                if (state == Player.STATE_BUFFERING) {
-                    // Start buffer timeout timer (3 seconds)
-                    hideHandler.postDelayed(bufferTimeoutRunnable, 3000);
-                } else {
-                    hideHandler.removeCallbacks(bufferTimeoutRunnable);
-                }
-                if (state == Player.STATE_READY && btnPlayPause != null) {
-                    btnPlayPause.setImageResource(android.R.drawable.ic_media_pause);
-                }
-            }
-
-            @Override
-            public void onPlayerError(PlaybackException error) {
-                // Retry playback after 3 seconds
-                hideHandler.postDelayed(() -> retryPlaybackAfterError(), 3000);
-            }
-
-            // One runnable per listener, so removeCallbacks only cancels this player's timeout.
-            private final Runnable bufferTimeoutRunnable = () -> retryPlaybackAfterBufferTimeout();
-
-            private void retryPlaybackAfterError() {
-                if (player != null) {
-                    player.prepare();
-                    player.play();
-                }
-            }
-
-            private void retryPlaybackAfterBufferTimeout() {
-                if (player != null) {
-                    // Buffer timeout - retry by re-preparing
-                    player.prepare();
-                    player.play();
-                }
-            }
-        });
+        player.addListener(new PlayerActivity$1(this));
 
         player.prepare();
         player.setPlayWhenReady(true);
@@ -494,16 +525,20 @@ public class PlayerActivity extends AppCompatActivity {
         if (tvName != null) tvName.setText("Name: " + channel.getName());
         if (tvUrl != null) tvUrl.setText("URL: " + channel.getUrl());
         if (tvLogo != null) tvLogo.setText("Logo: " + channel.getLogoUrl());
-        if (btnCopyUrl != null) btnCopyUrl.setOnClickListener(v -> {
-            copyToClipboard("Stream URL", channel.getUrl());
-            dialog.dismiss();
-        });
-        if (btnCopyLogo != null) btnCopyLogo.setOnClickListener(v -> {
-            copyToClipboard("Logo URL", channel.getLogoUrl());
-            dialog.dismiss();
-        });
+        if (btnCopyUrl != null) btnCopyUrl.setOnClickListener(v -> copyStreamUrl(channel, dialog));
+        if (btnCopyLogo != null) btnCopyLogo.setOnClickListener(v -> copyLogoUrl(channel, dialog));
         if (btnClose != null) btnClose.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
+    }
+
+    private void copyStreamUrl(Channel channel, Dialog dialog) {
+        copyToClipboard("Stream URL", channel.getUrl());
+        dialog.dismiss();
+    }
+
+    private void copyLogoUrl(Channel channel, Dialog dialog) {
+        copyToClipboard("Logo URL", channel.getLogoUrl());
+        dialog.dismiss();
     }
 
     private void copyToClipboard(String label, String text) {

@@ -1,5 +1,7 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
 /**
@@ -7,10 +9,10 @@ import android.view.View;
  */
 public final class PlaylistActionClickListener implements View.OnClickListener {
     public final PlaylistActivity activity;
-    public final e.j_2 item;
+    public final AlertDialog item;
     public final int action;
 
-    public PlaylistActionClickListener(PlaylistActivity activity, e.j_2 item, int action) {
+    public PlaylistActionClickListener(PlaylistActivity activity, AlertDialog item, int action) {
         this.action = action;
         this.activity = activity;
         this.item = item;

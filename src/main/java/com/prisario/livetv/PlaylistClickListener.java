@@ -1,15 +1,17 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
 /**
  * Simple click listener wrapper
  */
 public final class PlaylistClickListener implements View.OnClickListener {
-    public final e.j_2 item;
+    public final AlertDialog item;
     public final int action;
 
-    public PlaylistClickListener(e.j_2 item, int action) {
+    public PlaylistClickListener(AlertDialog item, int action) {
         this.action = action;
         this.item = item;
     }

@@ -1,5 +1,7 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,11 +11,11 @@ import android.widget.EditText;
 public final class PlaylistEditClickListener implements View.OnClickListener {
     public final PlaylistActivity activity;
     public final EditText input;
-    public final e.j_2 item;
+    public final AlertDialog item;
     public final int action;
 
     public PlaylistEditClickListener(PlaylistActivity activity, EditText input, 
-                                      e.j_2 item, int action) {
+                                      AlertDialog item, int action) {
         this.action = action;
         this.activity = activity;
         this.input = input;

@@ -1,5 +1,7 @@
 package com.prisario.livetv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
 /**
@@ -7,14 +9,14 @@ import android.view.View;
  */
 public final class PlaylistItemClickListener implements View.OnClickListener {
     public final PlaylistActivity activity;
-    public final e.j_2 item;
+    public final AlertDialog item;
     public final int position;
     public final int action;
 
     /**
      * Position before item selects action 1, the edit handler.
      */
-    public PlaylistItemClickListener(PlaylistActivity activity, int position, e.j_2 item) {
+    public PlaylistItemClickListener(PlaylistActivity activity, int position, AlertDialog item) {
         this.action = 1;
         this.activity = activity;
         this.position = position;
@@ -25,7 +27,7 @@ public final class PlaylistItemClickListener implements View.OnClickListener {
      * Item before position selects action 0, the play handler. Only argument order tells the two
      * constructors apart, so swapping arguments swaps behaviour.
      */
-    public PlaylistItemClickListener(PlaylistActivity activity, e.j_2 item, int position) {
+    public PlaylistItemClickListener(PlaylistActivity activity, AlertDialog item, int position) {
         this.action = 0;
         this.activity = activity;
         this.item = item;

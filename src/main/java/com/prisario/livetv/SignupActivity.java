@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -38,9 +38,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import util.EditTextUtil;
 
 public class SignupActivity extends AppCompatActivity {
 
@@ -54,15 +57,56 @@ public class SignupActivity extends AppCompatActivity {
      * Activity Result launchers must be registered before the activity reaches STARTED; a field
      * initializer runs during construction, so it is early enough.
      */
-    private final ActivityResultLauncher<String> mGetContent = registerForActivityResult(new f0_2(1), this::onImagePicked);
+    private final ActivityResultLauncher<String> mGetContent = registerForActivityResult(new ActivityResultContracts.GetContent(), this::onImagePicked);
     private Uri imageUri;
     private ImageView ivSignupPasswordToggle;
     private ShapeableImageView ivSignupProfile;
     private ProgressBar progressBar;
 
+    // Entry points used by SignupClickListener and the task and result dispatchers
+    public static void onSignupClicked(SignupActivity activity, View view) {
+        activity.onSignupClicked(view);
+    }
+
+    public static void goToLoginAndFinish(SignupActivity activity, View view) {
+        activity.goToLoginAndFinish(view);
+    }
+
+    public static void togglePasswordVisibility(SignupActivity activity, View view) {
+        activity.togglePasswordVisibility(view);
+    }
+
+    public static void goToLogin(SignupActivity activity, View view) {
+        activity.goToLogin(view);
+    }
+
+    public static void onChangePhotoClicked(SignupActivity activity, View view) {
+        activity.onChangePhotoClicked(view);
+    }
+
+    public static void onProfileContainerClicked(SignupActivity activity, View view) {
+        activity.onProfileContainerClicked(view);
+    }
+
+    public static void onImagePicked(SignupActivity activity, Uri uri) {
+        activity.onImagePicked(uri);
+    }
+
+    public static void onSignupComplete(SignupActivity activity, String name, String email, Task task) {
+        activity.onSignupComplete(name, email, task);
+    }
+
+    public static void saveUserWithUploadedImage(SignupActivity activity, String uid, String name, String email, Uri uri) {
+        activity.saveUserWithUploadedImage(uid, name, email, uri);
+    }
+
+    public static void onDatabaseSaveComplete(SignupActivity activity, User user, Task task) {
+        activity.onDatabaseSaveComplete(user, task);
+    }
+
     private void handleSignup() {
-        String name = a2.z_2.k(this.etFullName);
-        String password = a2.z_2.k(this.etPassword);
+        String name = EditTextUtil.textOf(this.etFullName);
+        String password = EditTextUtil.textOf(this.etPassword);
 
         if (TextUtils.isEmpty(name)) {
             this.etFullName.setError("Name is required");
@@ -298,7 +342,7 @@ public class SignupActivity extends AppCompatActivity {
     /**
      * Being static, the task keeps no reference to the activity while the request runs.
      */
-    private static void postUserToGoogleSheet(User user) {
+    static void postUserToGoogleSheet(User user) {
         try {
             // createdAt is read as epoch milliseconds. The date is day-first, and "hh" is a
             // 12-hour clock, which is why the time pattern adds "a".
@@ -311,7 +355,7 @@ public class SignupActivity extends AppCompatActivity {
             jsonObject.addProperty("time", time);
 
             OkHttpClient client = new OkHttpClient();
-            RequestBody body = RequestBody.create(r7.d_2.v("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonObject.toString());
             Request.Builder builder = new Request.Builder();
             builder.url("https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec");
             builder.method("POST", body);

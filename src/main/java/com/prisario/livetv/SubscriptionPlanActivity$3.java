@@ -19,11 +19,11 @@ class SubscriptionPlanActivity$3 implements ValueEventListener, OnSuccessListene
         owner = activity;
     }
 
-    public static void sendFailed(SubscriptionPlanActivity$3 listener, Exception exception) {
+    public static void onSendFailed(SubscriptionPlanActivity$3 listener, Exception exception) {
         listener.handleSendFailed(exception);
     }
 
-    public static void sendSucceeded(SubscriptionPlanActivity$3 listener, Void result) {
+    public static void onSendSucceeded(SubscriptionPlanActivity$3 listener, Void result) {
         listener.handleSendSucceeded(result);
     }
 

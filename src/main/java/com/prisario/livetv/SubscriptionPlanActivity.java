@@ -18,7 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import util.EditTextUtil;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class SubscriptionPlanActivity extends BaseActivity {
+public class SubscriptionPlanActivity extends AppCompatActivity {
 
     DatabaseReference mDatabase;
     String uid;
@@ -129,6 +129,7 @@ public class SubscriptionPlanActivity extends BaseActivity {
                 if (snapshot.exists()) {
                     String status = snapshot.child("status").getValue(String.class);
                     if ("active".equals(status)) {
+                        if (!snapshot.hasChild("durationMonths")) { showError("Invalid key duration."); return; }
                         int months = snapshot.child("durationMonths").getValue(Integer.class);
                         activateAccount(key, months);
                     } else {
@@ -209,7 +210,7 @@ public class SubscriptionPlanActivity extends BaseActivity {
         });
     }
 
-    private boolean isExpired(String expiryDateStr) {
+    static boolean isExpired(String expiryDateStr) {
         if (expiryDateStr == null || expiryDateStr.equals("Not Active") || expiryDateStr.equals("Never")) return false;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -237,7 +238,7 @@ public class SubscriptionPlanActivity extends BaseActivity {
     }
 
     private void setupPlanSelection() {
-        SubscriptionPlanClickListener v = new SubscriptionPlanClickListener(this, 5);
+        SubscriptionPlanClickListener v = new SubscriptionPlanClickListener(this, 2);
         plan1.setOnClickListener(v);
         plan2.setOnClickListener(v);
         plan6.setOnClickListener(v);
@@ -271,11 +272,11 @@ public class SubscriptionPlanActivity extends BaseActivity {
         if (btnBack != null) btnBack.setOnClickListener(new SubscriptionPlanClickListener(this, 0));
         setupPlanSelection();
         listenForApproval();
-        if (btnRedeem != null) btnRedeem.setOnClickListener(new SubscriptionPlanClickListener(this, 1));
-        if (btnContact != null) btnContact.setOnClickListener(new SubscriptionPlanClickListener(this, 2));
-        if (btnContinue != null) btnContinue.setOnClickListener(new SubscriptionPlanClickListener(this, 3));
+        if (btnRedeem != null) btnRedeem.setOnClickListener(new SubscriptionPlanClickListener(this, 3));
+        if (btnContact != null) btnContact.setOnClickListener(new SubscriptionPlanClickListener(this, 5));
+        if (btnContinue != null) btnContinue.setOnClickListener(new SubscriptionPlanClickListener(this, 4));
         View btnLoginAnother = findViewById(R.id.btnLoginAnother);
-        if (btnLoginAnother != null) btnLoginAnother.setOnClickListener(new SubscriptionPlanClickListener(this, 4));
+        if (btnLoginAnother != null) btnLoginAnother.setOnClickListener(new SubscriptionPlanClickListener(this, 1));
     }
 
 

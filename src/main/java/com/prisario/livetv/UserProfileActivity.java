@@ -10,8 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -28,7 +29,7 @@ import java.io.File;
  * Shows the signed-in user's record from users/<uid> and keeps it updated. It also keeps a copy of
  * the profile picture in app-private storage.
  */
-public class UserProfileActivity extends BaseActivity {
+public class UserProfileActivity extends AppCompatActivity {
     private ShapeableImageView ivProfile;
     private TextView tvName, tvEmail, tvExpiry, tvStatus;
     private DatabaseReference userRef;
@@ -37,13 +38,13 @@ public class UserProfileActivity extends BaseActivity {
 
     // Image picker; the picked Uri is delivered to onImagePicked
     private final ActivityResultLauncher<String> mGetContent = registerForActivityResult(
-            new androidx.fragment.app.f0_2(1), new ActivityCallbackDispatcher(this, 4));
+            new ActivityResultContracts.GetContent(), new ActivityCallbackDispatcher(this, 4));
 
     /**
      * These static entry points are called by the dispatcher classes. Each one only forwards to
      * the matching private method.
      */
-    public static void onRenewClick(UserProfileActivity activity, View view) {
+    public static void onSubscribeClick(UserProfileActivity activity, View view) {
         activity.openSubscriptionPlans(view);
     }
 
@@ -59,7 +60,7 @@ public class UserProfileActivity extends BaseActivity {
         activity.closeActivity(view);
     }
 
-    public static void onAvatarClick(UserProfileActivity activity, View view) {
+    public static void onProfileImageClick(UserProfileActivity activity, View view) {
         activity.launchImagePicker(view);
     }
 
@@ -151,7 +152,7 @@ public class UserProfileActivity extends BaseActivity {
 
                     // Remote profile picture first, then the locally saved one, then the app icon
                     if (user.profileImageUrl != null && !user.profileImageUrl.isEmpty()) {
-                        Glide.d(UserProfileActivity.this).h(UserProfileActivity.this)
+                        Glide.with(UserProfileActivity.this)
                                 .load(user.profileImageUrl)
                                 .placeholder(R.drawable.app_icon)
                                 .error(R.drawable.app_icon)
@@ -164,7 +165,7 @@ public class UserProfileActivity extends BaseActivity {
                         // The path is checked on disk because the file can be gone while the
                         // preference remains.
                         if (localPath != null && new java.io.File(localPath).exists()) {
-                            Glide.d(UserProfileActivity.this).h(UserProfileActivity.this)
+                            Glide.with(UserProfileActivity.this)
                                     .load(new java.io.File(localPath))
                                     .placeholder(R.drawable.app_icon)
                                     .into(ivProfile);
@@ -228,7 +229,7 @@ public class UserProfileActivity extends BaseActivity {
             // Shows the new picture at once, because a local-only save changes nothing in the
             // database. If profileImageUrl is set, the next onDataChange shows the remote image
             // instead.
-            Glide.d(this).h(this)
+            Glide.with(this)
                     .load(localFile)
                     .placeholder(R.drawable.app_icon)
                     .into(ivProfile);

@@ -1,0 +1,10 @@
+/*
+ * A small in-memory stand-in for Firebase Auth's AuthResult, for running the app without Google's
+ * servers: the result of a successful sign-in or sign-up.
+ */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+
+    FirebaseUser getUser();
+}

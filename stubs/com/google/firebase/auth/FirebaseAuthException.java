@@ -1,0 +1,21 @@
+/*
+ * A small in-memory stand-in for Firebase Auth's FirebaseAuthException, for running the app
+ * without Google's servers: an auth failure with its error code.
+ */
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthException extends FirebaseException {
+
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * A small in-memory stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException, for
+ * running the app without Google's servers: a malformed e-mail or a wrong e-mail/password pair.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+
+    public FirebaseAuthInvalidCredentialsException(String code, String message) {
+        super(code, message);
+    }
+}
