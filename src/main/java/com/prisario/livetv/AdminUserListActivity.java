@@ -153,11 +153,8 @@ public class AdminUserListActivity extends AppCompatActivity {
                         // An expiry that fails to parse leaves the stored status unchanged.
                         if (user.expiryDate != null && !"Not Active".equals(user.expiryDate)) {
                             try {
-                                Date expiry = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(user.expiryDate);
-                                Date today = new Date();
-                                // A parsed expiry is midnight at the start of that day, so a user
-                                // counts as expired from the first moment of the expiry day.
-                                if (today.after(expiry) && !"Expired".equals(user.status)) {
+                                // The user side's rule: the expiry day itself still counts.
+                                if (SubscriptionPlanActivity.isExpired(user.expiryDate) && !"Expired".equals(user.status)) {
                                     user.status = "Expired";
                                     // This write fires the listener again, but the status is then
                                     // "Expired", so the check above stops any further writes.

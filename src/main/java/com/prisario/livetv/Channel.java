@@ -94,8 +94,8 @@ public class Channel implements Parcelable, Serializable {
         if (url == null) return "";
         String clean = url.trim().toLowerCase();
         clean = clean.replace("https://", "").replace("http://", "");
-        if (clean.endsWith("/")) clean = clean.substring(0, clean.length() - 1);
         if (clean.contains("?")) clean = clean.substring(0, clean.indexOf("?"));
+        if (clean.endsWith("/")) clean = clean.substring(0, clean.length() - 1);
         return clean;
     }
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -83,14 +84,16 @@ public class AppLauncher {
         return activity;
     }
 
-    /** Runs the main looper for a while, so that worker threads can post their results. */
+    /**
+     * Runs the main looper for a while, its clock moving with real time, so that delayed posts run
+     * and worker threads can post their results.
+     */
     private static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(Activity activity) throws Exception {

@@ -1,0 +1,184 @@
+package com.prisario.livetv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    /** Path and User-Agent of every request the server got. */
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private String base;
+
+    /** /list.m3u is a playlist, /gone a 404, /page JSON; any other path answers as a video stream. */
+    static HttpServer serve() throws IOException {
+        requests.clear();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + " " + exchange.getRequestHeaders().getFirst("User-Agent"));
+            String at = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
+            byte[] body = (path.equals("/list.m3u") ? "#EXTM3U\n"
+                    + "#EXTINF:-1 group-title=\"Sports\",Src A\n" + at + "/a.ts\n"
+                    + "#EXTINF:-1 group-title=\"Movies\",Src Skip\n" + at + "/skip.ts\n"
+                    + "#EXTINF:-1 group-title=\"Sports HD\",Src B\n" + at + "/b.ts\n" : "data").getBytes();
+            exchange.getResponseHeaders().set("Content-Type", path.equals("/page") ? "application/json" : "video/mp2t");
+            exchange.sendResponseHeaders(path.equals("/gone") ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        server = serve();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private Map<String, Object> channel(String name, String category, String path) {
+        Map<String, Object> channel = new HashMap<>();
+        channel.put("name", name);
+        channel.put("category", category);
+        channel.put("url", base + path);
+        channel.put("orderIndex", 1);
+        return channel;
+    }
+
+    private void seed(String path, String key, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).child(key).setValue(value);
+    }
+
+    static List<String> gridNames(Activity activity, int recyclerId) {
+        RecyclerView grid = activity.findViewById(recyclerId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.channel_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void gridListsHomeChannelsAndSourceChannelsAndChipFiltersThem() {
+        TestSupport.approvedUser("alice");
+        seed("app_settings/home_layout", "h1", channel("Home One", "News", "/home.ts"));
+        seed("channels", "c1", channel("Db One", "Sports", "/db.ts"));
+        Map<String, Object> source = new HashMap<>();
+        source.put("name", "Feed");
+        source.put("url", base + "/list.m3u");
+        source.put("active", true);
+        source.put("show_in_home", false);
+        source.put("show_as_category", true);
+        source.put("filter_type", "sports");
+        source.put("userAgent", "FeedAgent");
+        source.put("referer", "");
+        seed("app_settings/m3u_sources", "s1", source);
+
+        MainActivity main = TestSupport.start(MainActivity.class);
+        TestSupport.idle(1500);
+        assertEquals(Arrays.asList("Home One", "Db One", "Src A", "Src B"), gridNames(main, R.id.rvChannels));
+        assertTrue(requests.contains("/list.m3u FeedAgent"));
+
+        ViewGroup chips = main.findViewById(R.id.categoryContainer);
+        List<String> chipNames = new ArrayList<>();
+        for (int i = 0; i < chips.getChildCount(); i++) chipNames.add(((TextView) chips.getChildAt(i)).getText().toString());
+        assertEquals(Arrays.asList("All", "News", "Sports", "Feed"), chipNames);
+        chips.getChildAt(3).performClick();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Src A", "Src B"), gridNames(main, R.id.rvChannels));
+        assertTrue(chips.getChildAt(3).isSelected());
+        assertFalse(chips.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void pendingUserIsSentToThePlans() {
+        TestSupport.signUp("bob", "secret123");
+        MainActivity main = TestSupport.start(MainActivity.class);
+        assertEquals(".SubscriptionPlanActivity", TestSupport.nextStarted(main));
+        assertTrue(main.isFinishing());
+        assertNull(((RecyclerView) main.findViewById(R.id.rvChannels)).getAdapter());
+    }
+
+    @Test
+    public void noticeShowsInTheBarAndCloses() {
+        TestSupport.approvedUser("carol");
+        FirebaseDatabase.getInstance().getReference("app_settings/notice").setValue("Maintenance tonight");
+        MainActivity main = TestSupport.start(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noticeBar).getVisibility());
+        assertEquals("Maintenance tonight", ((TextView) main.findViewById(R.id.tvNotice)).getText().toString());
+        TestSupport.click(main, R.id.btnCloseNotice);
+        assertEquals(View.GONE, main.findViewById(R.id.noticeBar).getVisibility());
+    }
+
+    private static String playing(PlayerActivity player) {
+        return player.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    @Test
+    public void playerPlaysTheChosenChannelAndMovesToTheNext() {
+        DataHolder.getInstance().setChannelList(new ArrayList<>(Arrays.asList(new Channel("One", "News", base + "/1.ts", null),
+                new Channel("Two", "News", base + "/2.ts", null), new Channel("Three", "News", base + "/3.ts", null))));
+        PlayerActivity player = TestSupport.start(PlayerActivity.class, new Intent().putExtra("position", 1));
+        assertEquals(base + "/2.ts", playing(player));
+        assertEquals("02. TWO", ((TextView) player.findViewById(R.id.tv_control_name)).getText().toString());
+        TestSupport.click(player, R.id.btn_next_player);
+        assertEquals(base + "/3.ts", playing(player));
+        assertEquals("03. THREE", ((TextView) player.findViewById(R.id.tv_control_name)).getText().toString());
+    }
+
+    @Test
+    public void favouriteIsAddedListedOpenedAndRemoved() {
+        TestSupport.approvedUser("dave");
+        seed("channels", "c1", channel("Fav One", "News", "/fav.ts"));
+        MainActivity main = TestSupport.start(MainActivity.class);
+        TestSupport.idle(1000);
+        RecyclerView grid = main.findViewById(R.id.rvChannels);
+        grid.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
+        TestSupport.idle();
+        assertEquals(base + "/fav.ts", new FavoriteManager(main).getFavorites().get(0).getUrl());
+
+        FavoritesActivity favorites = TestSupport.start(FavoritesActivity.class);
+        assertEquals(Arrays.asList("Fav One"), gridNames(favorites, R.id.recyclerView));
+        RecyclerView list = favorites.findViewById(R.id.recyclerView);
+        list.getChildAt(0).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(favorites).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(base + "/fav.ts", DataHolder.getInstance().getChannelList().get(next.getIntExtra("position", -1)).getUrl());
+
+        list.getChildAt(0).findViewById(R.id.btnFavorite).performClick();
+        TestSupport.idle();
+        assertTrue(new FavoriteManager(favorites).getFavorites().isEmpty());
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.tvEmpty).getVisibility());
+    }
+}
