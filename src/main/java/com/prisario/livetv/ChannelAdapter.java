@@ -261,7 +261,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     /**
      * If any setup step throws, a client with default settings is used instead.
      */
-    private synchronized OkHttpClient getSharedClient() {
+    private static synchronized OkHttpClient getSharedClient() {
         if (sharedClient == null) {
             try {
                 final javax.net.ssl.TrustManagerFactory trustManagerFactory = javax.net.ssl.TrustManagerFactory.getInstance(
@@ -308,11 +308,19 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         return sharedClient;
     }
 
+    private void probeChannelStream(String url, Channel channel, ViewHolder holder) {
+        final boolean finalOnlineStatus = isStreamOnline(url, channel.getHeaders());
+
+        // View updates must happen on the main thread, so the result is posted there.
+        mainHandler.post(() -> applyStatusResult(channel, finalOnlineStatus, holder, url));
+    }
+
     /**
      * Any exception counts as offline. When response.isSuccessful() holds, a missing Content-Type still
-     * counts as online; a present one must contain one of the listed types.
+     * counts as online; a present one must contain one of the listed types. AdminChannelListActivity's
+     * "Check URL" uses the same rule.
      */
-    private void probeChannelStream(String url, Channel channel, ViewHolder holder) {
+    static boolean isStreamOnline(String url, java.util.Map<String, String> headers) {
         boolean isOnline = false;
         
         // Use the shared client
@@ -339,8 +347,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/121.0.0.0 Safari/537.36");
         }
 
-        if (channel.getHeaders() != null && !channel.getHeaders().isEmpty()) {
-            for (java.util.Map.Entry<String, String> entry : channel.getHeaders().entrySet()) {
+        if (headers != null && !headers.isEmpty()) {
+            for (java.util.Map.Entry<String, String> entry : headers.entrySet()) {
                 request.header(entry.getKey(), entry.getValue());
             }
         }
@@ -369,11 +377,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         } catch (Exception e) {
             isOnline = false;
         }
-
-        final boolean finalOnlineStatus = isOnline;
-        
-        // View updates must happen on the main thread, so the result is posted there.
-        mainHandler.post(() -> applyStatusResult(channel, finalOnlineStatus, holder, url));
+        return isOnline;
     }
 
     /**

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,14 +44,11 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The channel screen. Nothing is loaded until the signed-in user's record passes the licence
@@ -513,19 +509,13 @@ public class MainActivity extends AppCompatActivity {
     // ---- Update ----
 
     private void checkForUpdate() {
-        String updateUrl = getString(R.string.update_url);
-        UpdateService service;
+        Call<UpdateResponse> call;
         try {
-            service = new Retrofit.Builder()
-                    .baseUrl(HttpUrl.get(updateUrl).resolve("/"))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(ContextCompat.getMainExecutor(this))
-                    .build()
-                    .create(UpdateService.class);
+            call = UpdateService.checkUpdate(this);
         } catch (Exception e) {
             return;
         }
-        service.checkUpdate(updateUrl).enqueue(new UpdateCheck());
+        call.enqueue(new UpdateCheck());
     }
 
     private void onUpdateAvailable(UpdateResponse update) {

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +24,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The user's own M3U playlists, kept on the device as one JSON array in SharedPreferences (as
@@ -249,20 +245,13 @@ public class PlaylistActivity extends AppCompatActivity {
      * a malformed update_url, shows nothing.
      */
     private void checkForUpdate() {
-        String updateUrl = getString(R.string.update_url);
-        UpdateService service;
+        Call<UpdateResponse> call;
         try {
-            // Retrofit needs a base URL ending in "/"; the call itself uses the full URL.
-            service = new Retrofit.Builder()
-                    .baseUrl(HttpUrl.get(updateUrl).resolve("/"))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(ContextCompat.getMainExecutor(this))
-                    .build()
-                    .create(UpdateService.class);
+            call = UpdateService.checkUpdate(this);
         } catch (Exception e) {
             return;
         }
-        service.checkUpdate(updateUrl).enqueue(new Callback<UpdateResponse>() {
+        call.enqueue(new Callback<UpdateResponse>() {
             @Override
             public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                 UpdateResponse update = response.body();

@@ -10,16 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Launcher screen: shows the icon, name and version, checks the update URL once, and then moves on
@@ -62,21 +58,14 @@ public class SlappScreen extends AppCompatActivity {
      * Any failure, including a malformed update_url, counts as "no update" and moves on.
      */
     private void checkForUpdate() {
-        String updateUrl = getString(R.string.update_url);
-        UpdateService service;
+        Call<UpdateResponse> call;
         try {
-            // Retrofit needs a base URL ending in "/"; the call itself uses the full URL.
-            service = new Retrofit.Builder()
-                    .baseUrl(HttpUrl.get(updateUrl).resolve("/"))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(ContextCompat.getMainExecutor(this))
-                    .build()
-                    .create(UpdateService.class);
+            call = UpdateService.checkUpdate(this);
         } catch (Exception e) {
             handler.post(new SlappScreenRunnable(this, 0));
             return;
         }
-        service.checkUpdate(updateUrl).enqueue(new Callback<UpdateResponse>() {
+        call.enqueue(new Callback<UpdateResponse>() {
             @Override
             public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                 UpdateResponse update = response.body();
