@@ -1,8 +1,6 @@
 package d0;
 
-import a0.s_2;
-
-import a2.x_2;
+import a0.TypefaceCallbackHandler;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,14 +8,24 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
-import c0.n_2;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatApi26Impl;
+import androidx.core.graphics.TypefaceCompatApi28Impl;
+import androidx.core.graphics.TypefaceCompatApi29Impl;
+import androidx.core.provider.FontRequest;
+import androidx.core.util.Consumer;
 
-import com.google.android.gms.common.api.internal.p0_2;
+import i0.FontFetcher;
+import i0.FontReplyTask;
+import i0.FontResult;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -30,39 +38,28 @@ import java.util.concurrent.TimeoutException;
  */
 public abstract class g_2 {
 
-    public static android.support.v4.media.session.b_2 a;
+    public static FontFamilyLoader a;
 
-    public static final q.f b;
+    public static final LruCache<String, Typeface> b;
 
     static {
         int sdkInt = Build.VERSION.SDK_INT;
-        // The newest implementation the SDK level allows is chosen. On 24 to 27, i_2 is used only
-        // when i_2.g was found; otherwise a warning is logged and h_2 is used, as below 24.
+        // The newest implementation the SDK level allows is chosen; below 26 only the best fitting
+        // font file of a family is loaded.
         l1: {
             if (sdkInt >= 29) {
-                a = new l_2();
+                a = new TypefaceCompatApi29Impl()::createFromFontFamilyFilesResourceEntry;
             } else if (sdkInt >= 28) {
-                a = new k_2();
+                a = new TypefaceCompatApi28Impl()::createFromFontFamilyFilesResourceEntry;
             } else if (sdkInt >= 26) {
-                a = new j_2();
+                a = new TypefaceCompatApi26Impl()::createFromFontFamilyFilesResourceEntry;
             } else {
-                if (sdkInt >= 24) {
-                    Method method = i_2.g;
-                    if (method == null) {
-                        Log.w("TypefaceCompatApi24Impl",
-                                "Unable to collect necessary private methods.Fallback to legacy implementation.");
-                    }
-                    if (method != null) {
-                        a = new i_2();
-                        break l1;
-                    }
-                }
-                a = new h_2();
+                a = new LegacyFontFamilyLoader();
             }
         }
 
         // Holds typefaces built by a, stored under keys from b.
-        b = new q.f(16);
+        b = new LruCache<>(16);
     }
 
     /**
@@ -80,13 +77,13 @@ public abstract class g_2 {
      * @param isBlocking        true if the caller wants blocking loading, false otherwise
      * @return A Typeface instance.
      */
-    public static Typeface a(Context context, c0.f source, Resources resources,
-                             int id, String path, int cookie, int style, c0.b_2 fontCallback, boolean isBlocking) {
+    public static Typeface a(Context context, FontResourcesParserCompat.FamilyResourceEntry source, Resources resources,
+                             int id, String path, int cookie, int style, ResourcesCompat.FontCallback fontCallback, boolean isBlocking) {
         Typeface typeface;
         l1: {
-            if (source instanceof c0.i_2) {
-                c0.i_2 providerSource = (c0.i_2) source;
-                String systemFontFamilyName = providerSource.d;
+            if (source instanceof FontResourcesParserCompat.ProviderResourceEntry) {
+                FontResourcesParserCompat.ProviderResourceEntry providerSource = (FontResourcesParserCompat.ProviderResourceEntry) source;
+                String systemFontFamilyName = providerSource.getSystemFontFamilyName();
                 typeface = null;
                 Typeface preparedFont;
                 // A named system family is tried first. Typeface.create falls back to the default
@@ -105,39 +102,38 @@ public abstract class g_2 {
                     if (fontCallback != null) {
                         // The callback is still posted to the main thread, even though the font is
                         // also returned directly.
-                        new Handler(Looper.getMainLooper()).post(new n_2(fontCallback, preparedFont, 0));
+                        fontCallback.callbackSuccessAsync(preparedFont, new Handler(Looper.getMainLooper()));
                     }
                     // Returns before the put at the end, so this typeface is not stored in b.
                     return preparedFont;
                 }
-                // With isBlocking, the source's c field decides, and 0 means fetch synchronously.
+                // With isBlocking, the source's fetch strategy decides, and 0 means fetch synchronously.
                 // Without isBlocking, a missing callback forces a synchronous fetch, because
                 // nothing could receive an asynchronous result.
-                boolean isBlockingFetchStrategy = isBlocking ? providerSource.c == 0 : fontCallback == null;
+                boolean isBlockingFetchStrategy = isBlocking ? providerSource.getFetchStrategy() == 0 : fontCallback == null;
                 // -1 means no time limit: the fetch then runs on the calling thread.
-                final int blockingFetchTimeoutMillis = isBlocking ? providerSource.b : -1;
+                final int blockingFetchTimeoutMillis = isBlocking ? providerSource.getTimeout() : -1;
                 final Handler callerThreadHandler = new Handler(Looper.getMainLooper());
-                final x_2 fontRequestCallbackHolder = new x_2(9, false);
-                fontRequestCallbackHolder.b = fontCallback;
-                i0.c_2 request = providerSource.a;
-                s_2 callback = new s_2(fontRequestCallbackHolder, callerThreadHandler, 27);
+                final TypefaceCompat.ResourcesCallbackAdapter fontRequestCallbackHolder = new TypefaceCompat.ResourcesCallbackAdapter(fontCallback);
+                FontRequest request = providerSource.getRequest();
+                TypefaceCallbackHandler callback = new TypefaceCallbackHandler(fontRequestCallbackHolder, callerThreadHandler);
                 if (isBlockingFetchStrategy) {
-                    q.f fontRegistry = i0.g_2.a;
-                    // Example: request.e "abc" with style 2 gives key "abc-2". The same key
+                    LruCache<String, Typeface> fontRegistry = FontFetcher.a;
+                    // Example: request identifier "abc" with style 2 gives key "abc-2". The same key
                     // indexes the in-flight callback lists below.
-                    String cacheKey = (String) request.e + "-" + style;
-                    Typeface cachedFont = (Typeface) i0.g_2.a.get(cacheKey);
+                    String cacheKey = request.getIdentifier() + "-" + style;
+                    Typeface cachedFont = FontFetcher.a.get(cacheKey);
                     if (cachedFont != null) {
-                        callerThreadHandler.post(new a0.i_2(fontRequestCallbackHolder, cachedFont, 5));
+                        callerThreadHandler.post(() -> fontRequestCallbackHolder.onTypefaceRetrieved(cachedFont));
                         typeface = cachedFont;
                     } else if (blockingFetchTimeoutMillis == -1) {
-                        i0.f result = i0.g_2.a(cacheKey, context, request, style);
+                        FontResult result = FontFetcher.a(cacheKey, context, request, style);
                         callback.M(result);
                         typeface = result.a;
                     } else {
-                        i0.d_2 fontFetchTask = new i0.d_2(cacheKey, context, request, style, 0);
+                        Callable<FontResult> fontFetchTask = () -> FontFetcher.a(cacheKey, context, request, style);
                         try {
-                            Future fetchFuture = i0.g_2.b.submit(fontFetchTask);
+                            Future fetchFuture = FontFetcher.b.submit(fontFetchTask);
                             long timeoutMillis = blockingFetchTimeoutMillis;
                             Object fetched;
                             try {
@@ -152,29 +148,29 @@ public abstract class g_2 {
                                 // instead escapes as a RuntimeException.
                                 throw new InterruptedException("timeout");
                             }
-                            i0.f result = (i0.f) fetched;
+                            FontResult result = (FontResult) fetched;
                             callback.M(result);
                             typeface = result.a;
                         } catch (InterruptedException e) {
                             Handler callbackHandler = (Handler) callback.c;
-                            x_2 callbackHolder = (x_2) callback.b;
-                            callbackHandler.post(new androidx.emoji2.text.j_2(-3, 3, callbackHolder));
+                            TypefaceCompat.ResourcesCallbackAdapter callbackHolder = (TypefaceCompat.ResourcesCallbackAdapter) callback.b;
+                            callbackHandler.post(() -> callbackHolder.onTypefaceRequestFailed(-3));
                         }
                     }
                 } else {
-                    q.f fontRegistry = i0.g_2.a;
-                    String cacheKey = (String) request.e + "-" + style;
-                    Typeface cachedFont = (Typeface) i0.g_2.a.get(cacheKey);
+                    LruCache<String, Typeface> fontRegistry = FontFetcher.a;
+                    String cacheKey = request.getIdentifier() + "-" + style;
+                    Typeface cachedFont = FontFetcher.a.get(cacheKey);
                     if (cachedFont != null) {
-                        callerThreadHandler.post(new a0.i_2(fontRequestCallbackHolder, cachedFont, 5));
+                        callerThreadHandler.post(() -> fontRequestCallbackHolder.onTypefaceRetrieved(cachedFont));
                         typeface = cachedFont;
                     } else {
-                        i0.e_2 fontFetchCallbackTask = new i0.e_2(callback, 0);
+                        Consumer<FontResult> fontFetchCallbackTask = callback::M;
                         // Locked so that concurrent requests for one key start only one fetch. The
                         // first caller creates the callback list, and later callers append to it.
-                        synchronized (i0.g_2.c) {
-                            q.k_2 simpleArrayMap = i0.g_2.d;
-                            ArrayList callbackList = (ArrayList) simpleArrayMap.getOrDefault(cacheKey, null);
+                        synchronized (FontFetcher.c) {
+                            SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> simpleArrayMap = FontFetcher.d;
+                            ArrayList callbackList = simpleArrayMap.getOrDefault(cacheKey, null);
                             if (callbackList != null) {
                                 // A fetch for this key is already running; wait for its result.
                                 callbackList.add(fontFetchCallbackTask);
@@ -187,13 +183,13 @@ public abstract class g_2 {
                             requestCallbacks.add(fontFetchCallbackTask);
                             simpleArrayMap.put(cacheKey, requestCallbacks);
                         }
-                        i0.d_2 fontFetchTask = new i0.d_2(cacheKey, context, request, style, 1);
-                        ThreadPoolExecutor fetchExecutor = i0.g_2.b;
-                        i0.e_2 fetchCompletionTask = new i0.e_2(cacheKey, 1);
+                        Callable<FontResult> fontFetchTask = () -> FontFetcher.a(cacheKey, context, request, style);
+                        ThreadPoolExecutor fetchExecutor = FontFetcher.b;
+                        Consumer<FontResult> fetchCompletionTask = result -> FontFetcher.reply(cacheKey, result);
                         // Completion runs on the caller's looper when it has one, otherwise on the
                         // main looper.
                         Handler handler = Looper.myLooper() == null ? new Handler(Looper.getMainLooper()) : new Handler();
-                        p0_2 pendingFetchTask = new p0_2();
+                        FontReplyTask pendingFetchTask = new FontReplyTask();
                         pendingFetchTask.b = fontFetchTask;
                         pendingFetchTask.c = fetchCompletionTask;
                         pendingFetchTask.d = handler;
@@ -203,12 +199,12 @@ public abstract class g_2 {
             } else {
                 // Non-provider sources load through the SDK-specific implementation. A null result
                 // is reported to the callback as -3, called directly rather than posted.
-                typeface = g_2.a.d(context, (c0.g_2) source, resources, style);
+                typeface = g_2.a.d(context, (FontResourcesParserCompat.FontFamilyFilesResourceEntry) source, resources, style);
                 if (fontCallback != null) {
                     if (typeface != null) {
-                        new Handler(Looper.getMainLooper()).post(new n_2(fontCallback, typeface, 0));
+                        fontCallback.callbackSuccessAsync(typeface, new Handler(Looper.getMainLooper()));
                     } else {
-                        fontCallback.a(-3);
+                        fontCallback.onFontRetrievalFailed(-3);
                     }
                 }
             }

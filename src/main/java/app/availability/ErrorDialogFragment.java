@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -15,12 +16,12 @@ public class ErrorDialogFragment extends DialogFragment {
     public AlertDialog alertDialog = null;
 
     @Override
-    public final Dialog H() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = this.dialog;
         if (dialog == null) {
-            Z = false;
+            setShowsDialog(false);
             if (this.alertDialog == null) {
-                Context context = h();
+                Context context = getContext();
                 Preconditions.checkNotNull(context);
                 this.alertDialog = new android.app.AlertDialog.Builder(context).create();
             }

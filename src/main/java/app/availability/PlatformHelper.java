@@ -11,46 +11,50 @@ import android.media.MediaCodec;
 import android.media.MediaDrmException;
 import android.util.Log;
 
-import androidx.fragment.app.FragmentManagerViewModel;
-import androidx.fragment.app.j0_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.fragment.app.FragmentHostCallback;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-
-import attrs.Styleables;
+import androidx.media3.common.util.TraceUtil;
+import androidx.media3.common.util.Util;
+import androidx.media3.decoder.CryptoConfig;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.ExoMediaDrm.KeyRequest;
+import androidx.media3.exoplayer.drm.ExoMediaDrm.OnEventListener;
+import androidx.media3.exoplayer.drm.ExoMediaDrm.ProvisionRequest;
+import androidx.media3.exoplayer.mediacodec.DefaultMediaCodecAdapterFactory;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.Configuration;
+import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter;
+import androidx.media3.extractor.DiscardingTrackOutput;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
 
 import bounds.Bound;
 
-import buffers.Buffer;
-
 import cache.Cache;
-
-import codecadapter.LoginCompleteListener;
 
 import collections.CollectionUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.prisario.livetv.GlideRequests;
 
-import crypto.CryptoConfig;
-
-import drm.DrmEventListener;
 import drm.ExoMediaDrm;
-import drm.KeyResponse;
-import drm.ProvisionRequest;
 
 import encoding.Encoder;
 import encoding.Request;
 import encoding.RequestContext;
 import encoding.Response;
 
-import extractor.Allocator;
-import extractor.DefaultAllocator;
 import extractor.Loader;
-import extractor.SeekMap;
-
-import http.Protocol;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -62,37 +66,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import loader.LoaderViewModel;
 
-import manager.ConnectivityMonitorFactory;
-import manager.RequestManagerTreeNode;
+import okhttp3.Protocol;
 
-import mediacodec.Configuration;
-import mediacodec.MediaCodecAdapter;
-import mediacodec.MediaCodecAdapterFactory;
-import mediacodec.SynchronousMediaCodecAdapter;
-
-import mediacommon.TrackTypeUtil;
-
-import menu.MenuItem;
-
-import player.PlayerId;
+import okio.Buffer;
 
 import pool.PooledObject;
 
-import runtime.Intrinsics;
-
-import shape.AbsoluteCornerSize;
-import shape.ShapeAppearanceModel;
-
 import viewmodel.CreationExtras;
+import viewmodel.FragmentManagerViewModel;
 
 /**
  * One class implements many unrelated interfaces, and the variant chosen at construction picks
  * which behaviour applies. Methods with no switch act the same for every variant.
  */
 public class PlatformHelper implements ViewModelProvider.Factory
-    , Loader, events.Listener, RequestManagerTreeNode, menu.Listener, callbacks.Callback, ExoMediaDrm, Encoder, MediaCodecAdapterFactory
+    , Loader, events.Listener, RequestManagerTreeNode, MenuPresenter.Callback, callbacks.Callback, ExoMediaDrm, Encoder, MediaCodecAdapter.Factory
 {
     /**
      * Set only by initialize, and only once.
@@ -116,7 +108,6 @@ public class PlatformHelper implements ViewModelProvider.Factory
                 return new FragmentManagerViewModel(true);
         }
     }
-    @Override
     public ViewModel create(Class cls, CreationExtras extras) {
         // Both branches delegate to create(cls), so the extras are never read.
         switch (variant) {
@@ -128,7 +119,7 @@ public class PlatformHelper implements ViewModelProvider.Factory
     }
 
     @Override
-    public void setOnEventListener(DrmEventListener listener) {
+    public void setOnEventListener(OnEventListener listener) {
     }
 
     @Override
@@ -159,24 +150,22 @@ public class PlatformHelper implements ViewModelProvider.Factory
         // Throws NullPointerException before any codec work when codecInfo is null.
         configuration.codecInfo.getClass();
         String name = configuration.codecInfo.name;
-        util.Logger.beginSection("createCodec:" + name);
+        TraceUtil.beginSection("createCodec:" + name);
         createByCodecName = MediaCodec.createByCodecName(name);
-        util.Logger.endSection();
+        TraceUtil.endSection();
         return createByCodecName;
     }
 
     @Override
     public MediaCodecAdapter createAdapter(Configuration configuration) throws IOException {
-        MediaCodec mediaCodec = null;
         switch (variant) {
             case 25:
                 MediaCodecAdapter adapter;
-                int sdkInt = util.Util.SDK_INT;
+                int sdkInt = Util.SDK_INT;
                 // Because of the second test, only API 31 and above take the asynchronous path.
                 if (sdkInt >= 23 && sdkInt >= 31) {
-                    int trackType = TrackTypeUtil.getTrackType(configuration.format.sampleMimeType);
-                    util.Logger.warn("DMCodecAdapterFactory", "Creating an asynchronous MediaCodec adapter for track type " + util.Util.getTrackTypeString(trackType));
-                    adapter = new LoginCompleteListener(trackType).createAdapter(configuration);
+                    // Logs the track type it creates an asynchronous adapter for.
+                    adapter = new DefaultMediaCodecAdapterFactory().forceEnableAsynchronous().createAdapter(configuration);
                 } else {
                     // Below API 31, this delegates to a variant-26 instance, which takes the
                     // synchronous default branch.
@@ -184,21 +173,8 @@ public class PlatformHelper implements ViewModelProvider.Factory
                 }
                 return adapter;
             default:
-                try {
-                    mediaCodec = createCodec(configuration);
-                    util.Logger.beginSection("configureCodec");
-                    mediaCodec.configure(configuration.mediaFormat, configuration.surface, configuration.crypto, 0);
-                    util.Logger.endSection();
-                    util.Logger.beginSection("startCodec");
-                    mediaCodec.start();
-                    util.Logger.endSection();
-                    return new SynchronousMediaCodecAdapter(mediaCodec);
-                } catch (IOException | RuntimeException exception) {
-                    if (mediaCodec != null) {
-                        mediaCodec.release();
-                    }
-                    throw exception;
-                }
+                // Creates, configures and starts the codec, releasing it if any step fails.
+                return new SynchronousMediaCodecAdapter.Factory().createAdapter(configuration);
         }
     }
 
@@ -206,14 +182,14 @@ public class PlatformHelper implements ViewModelProvider.Factory
         return "Dalvik".equals(System.getProperty("java.vm.name"));
     }
 
-    public RequestManager createRequestManager(Glide glide, ConnectivityMonitorFactory connectivityMonitorFactory, RequestManagerTreeNode requestManagerTreeNode, Context context) {
+    public RequestManager createRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         RequestManager requestManager;
         switch (variant) {
             case 9:
-                requestManager = new GlideRequests(glide, connectivityMonitorFactory, requestManagerTreeNode, context);
+                requestManager = new GlideRequests(glide, lifecycle, requestManagerTreeNode, context);
                 break;
             default:
-                requestManager = new RequestManager(glide, connectivityMonitorFactory, requestManagerTreeNode, context);
+                requestManager = new RequestManager(glide, lifecycle, requestManagerTreeNode, context);
                 break;
         }
         return requestManager;
@@ -227,8 +203,8 @@ public class PlatformHelper implements ViewModelProvider.Factory
         if (styleResId == 0) {
             hasStyle = false;
         }
-        com.bumptech.glide.c_2.e(hasStyle, "Cannot create a CalendarItemStyle with a styleResId of 0");
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(styleResId, Styleables.CALENDAR_ITEM_STYLE);
+        androidx.core.util.Preconditions.checkArgument(hasStyle, "Cannot create a CalendarItemStyle with a styleResId of 0");
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
         int dimensionPixelOffset = obtainStyledAttributes.getDimensionPixelOffset(0, 0);
         int dimensionPixelOffset2 = obtainStyledAttributes.getDimensionPixelOffset(2, 0);
         int dimensionPixelOffset3 = obtainStyledAttributes.getDimensionPixelOffset(1, 0);
@@ -236,19 +212,19 @@ public class PlatformHelper implements ViewModelProvider.Factory
         // Attribute indices map as left=0, top=2, right=1, bottom=3. For example, offsets at
         // indices 0..3 of 4, 8, 12, 16 give Rect(4, 12, 8, 16).
         Rect rect = new Rect(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset3, dimensionPixelOffset4);
-        com.bumptech.glide.d_2.n(context, obtainStyledAttributes, 4);
-        com.bumptech.glide.d_2.n(context, obtainStyledAttributes, 9);
-        com.bumptech.glide.d_2.n(context, obtainStyledAttributes, 7);
-        obtainStyledAttributes.getDimensionPixelSize(8, 0);
-        ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), new AbsoluteCornerSize(0)).build();
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemFillColor);
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemTextColor);
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemStrokeColor);
+        obtainStyledAttributes.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0);
+        ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0), obtainStyledAttributes.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)).build();
         // Must stay after the last read from the TypedArray; the array cannot be used once
         // recycled.
         obtainStyledAttributes.recycle();
         PlatformHelper style = new PlatformHelper(11);
-        com.bumptech.glide.c_2.g(rect.left);
-        com.bumptech.glide.c_2.g(rect.top);
-        com.bumptech.glide.c_2.g(rect.right);
-        com.bumptech.glide.c_2.g(rect.bottom);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.left);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.top);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.right);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.bottom);
         return style;
     }
 
@@ -287,8 +263,8 @@ public class PlatformHelper implements ViewModelProvider.Factory
     }
 
     @Override
-    public Allocator track(int id, int type) {
-        return new DefaultAllocator();
+    public TrackOutput track(int id, int type) {
+        return new DiscardingTrackOutput();
     }
 
     @Override
@@ -300,12 +276,12 @@ public class PlatformHelper implements ViewModelProvider.Factory
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuItem menuItem) {
+    public boolean onOpenSubMenu(MenuBuilder menuItem) {
         return false;
     }
 
     @Override
-    public void onCloseMenu(MenuItem menuItem, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menuItem, boolean allMenusAreClosing) {
     }
 
 
@@ -363,7 +339,7 @@ public class PlatformHelper implements ViewModelProvider.Factory
     }
 
     @Override
-    public KeyResponse getKeyRequest(byte[] scope, List list, int keyType, HashMap hashMap) {
+    public KeyRequest getKeyRequest(byte[] scope, List list, int keyType, HashMap hashMap) {
         throw new IllegalStateException();
     }
 
@@ -382,7 +358,7 @@ public class PlatformHelper implements ViewModelProvider.Factory
         ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((Protocol) it.next()).protocol);
+            arrayList2.add(((Protocol) it.next()).toString());
         }
         return arrayList2;
     }
@@ -398,7 +374,7 @@ public class PlatformHelper implements ViewModelProvider.Factory
             buffer.writeUtf8(str);
         }
         // Drains everything written, so the buffer ends empty.
-        return buffer.readByteArray(buffer.size);
+        return buffer.readByteArray(buffer.size());
     }
 
     public PlatformHelper(Bound first, Bound second) {
@@ -412,7 +388,7 @@ public class PlatformHelper implements ViewModelProvider.Factory
         }
     }
 
-    public PlatformHelper(j0_2 host) {
+    public PlatformHelper(FragmentHostCallback host) {
         variant = 6;
     }
 

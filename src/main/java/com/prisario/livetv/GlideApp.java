@@ -8,18 +8,13 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.GeneratedAppGlideModule;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
+import com.bumptech.glide.util.Util;
 
 import java.io.File;
-
-import bitmap.FontRequestCallbackHolder;
-import collection.ArrayMap;
-import manager.RequestManagerRetriever;
-import util.Preconditions;
-import util.Util;
 
 /**
  * This facade class preserves existing interfaces for Glide's commonly used utility methods
@@ -48,12 +43,7 @@ public final class GlideApp {
   @Deprecated
   @SuppressLint("VisibleForTests")
   public static void init(Glide glide) {
-    synchronized (Glide.class) {
-      if (Glide.glide != null) {
-        Glide.tearDown();
-      }
-      Glide.glide = glide;
-    }
+    Glide.init(glide);
   }
 
   /**
@@ -62,13 +52,7 @@ public final class GlideApp {
   @SuppressLint("VisibleForTests")
   public static void init(@androidx.annotation.NonNull Context context,
       @androidx.annotation.NonNull GlideBuilder options) {
-    GeneratedAppGlideModule annotationGeneratedModule = Glide.getAnnotationGeneratedGlideModules(context);
-    synchronized (Glide.class) {
-      if (Glide.glide != null) {
-        Glide.tearDown();
-      }
-      Glide.initializeGlide(context, options, annotationGeneratedModule);
-    }
+    Glide.init(context, options);
   }
 
   /**
@@ -76,9 +60,9 @@ public final class GlideApp {
    */
   @SuppressLint("VisibleForTests")
   public static void enableHardwareBitmaps() {
-    FontRequestCallbackHolder state = FontRequestCallbackHolder.getInstance();
+    HardwareConfigState state = HardwareConfigState.getInstance();
     Util.assertMainThread();
-    state.hardwareBitmapsAllowed.set(true);
+    state.unblockHardwareBitmaps();
   }
 
   /**
@@ -110,14 +94,14 @@ public final class GlideApp {
    */
   @Deprecated
   public static GlideRequests with(Fragment fragment) {
-    return (GlideRequests) Glide.getRetriever(fragment.getActivity()).get(fragment);
+    return (GlideRequests) Glide.with(fragment);
   }
 
   /**
    * Begin a load with Glide that will be tied to the given fragment.
    */
   public static GlideRequests with(androidx.fragment.app.Fragment fragment) {
-    return (GlideRequests) Glide.getRetriever(fragment.h()).get(fragment);
+    return (GlideRequests) Glide.with(fragment);
   }
 
   /**
@@ -129,49 +113,7 @@ public final class GlideApp {
    * @return A RequestManager used to start a load.
    */
   public static GlideRequests with(View view) {
-    RequestManagerRetriever manager = Glide.getRetriever(view.getContext());
-      RequestManager requestManager;
-      if (Util.isOnBackgroundThread()) {
-      requestManager = manager.get(view.getContext().getApplicationContext());
-    } else {
-      Preconditions.checkNotNull(view.getContext(), "Unable to obtain a request manager for a view without a Context");
-      Activity activity = RequestManagerRetriever.findActivity(view.getContext());
-      if (activity == null) {
-        requestManager = manager.get(view.getContext().getApplicationContext());
-      } else if (activity instanceof FragmentActivity) {
-        FragmentActivity fragmentActivity = (FragmentActivity) activity;
-        ArrayMap<View, androidx.fragment.app.Fragment> fragmentMap = manager.tempViewToSupportFragment;
-        fragmentMap.clear();
-        RequestManagerRetriever.findAllSupportFragmentsWithViews(fragmentActivity.getSupportFragmentManager().c.G(), fragmentMap);
-        View parent = fragmentActivity.findViewById(android.R.id.content);
-        androidx.fragment.app.Fragment fragment = null;
-        while (!view.equals(parent) && (fragment = fragmentMap.getOrDefault(view, null)) == null && view.getParent() instanceof View) {
-          view = (View) view.getParent();
-        }
-        fragmentMap.clear();
-        if (fragment != null) {
-          requestManager = manager.get(fragment);
-        } else {
-          requestManager = manager.get(fragmentActivity);
-        }
-      } else {
-        ArrayMap<View, android.app.Fragment> fragmentMap = manager.tempViewToFragment;
-        fragmentMap.clear();
-        manager.findAllFragmentsWithViews(activity.getFragmentManager(),  fragmentMap);
-        View parent = activity.findViewById(android.R.id.content);
-        android.app.Fragment fragment = null;
-        while (!view.equals(parent) && (fragment = fragmentMap.getOrDefault(view, null)) == null && view.getParent() instanceof View) {
-          view = (View) view.getParent();
-        }
-        fragmentMap.clear();
-        if (fragment == null) {
-          requestManager = manager.get(activity);
-        } else {
-          requestManager = manager.get(fragment);
-        }
-      }
-    }
-    return (GlideRequests) requestManager;
+    return (GlideRequests) Glide.with(view);
   }
 
   /**
@@ -181,7 +123,7 @@ public final class GlideApp {
    * @return A RequestManager for the top level activity that can be used to start a load.
    */
   public static GlideRequests with(Activity activity) {
-    return (GlideRequests) Glide.getRetriever(activity).get(activity);
+    return (GlideRequests) Glide.with(activity);
   }
 
   /**
@@ -192,7 +134,7 @@ public final class GlideApp {
    *         to start a load.
    */
   public static GlideRequests with(FragmentActivity activity) {
-    return (GlideRequests) Glide.getRetriever(activity).get(activity);
+    return (GlideRequests) Glide.with(activity);
   }
 
 

@@ -4,12 +4,23 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import util.Preconditions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Preconditions;
 
-import bitmap.DownsampleStrategy;
-import bitmap.Downsampler;
-
-public final class GlideOptions extends request.RequestOptions implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
   private static GlideOptions fitCenterTransform0;
   private static GlideOptions centerInsideTransform1;
   private static GlideOptions centerCropTransform2;
@@ -18,7 +29,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   private static GlideOptions noAnimation5;
 
 
-  public static GlideOptions bitmapTransform(load.Transformation transformation) {
+  public static GlideOptions bitmapTransform(Transformation transformation) {
     return new GlideOptions().transform(transformation);
   }
 
@@ -53,7 +64,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
     return new GlideOptions().decode(resourceClass);
   }
 
-  public static GlideOptions diskCacheStrategyOf(engine.DiskCacheStrategy diskCacheStrategy) {
+  public static GlideOptions diskCacheStrategyOf(DiskCacheStrategy diskCacheStrategy) {
     return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
   }
 
@@ -86,7 +97,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
     return fitCenterTransform0;
   }
 
-  public static GlideOptions formatOf(load.DecodeFormat format) {
+  public static GlideOptions formatOf(DecodeFormat format) {
     return new GlideOptions().format(format);
   }
 
@@ -112,7 +123,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
     return noTransformation4;
   }
 
-  public static <T> GlideOptions option(load.Option<T> option,
+  public static <T> GlideOptions option(Option<T> option,
       T value) {
     return new GlideOptions().set(option, value);
   }
@@ -137,7 +148,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
     return new GlideOptions().priority(priority);
   }
 
-  public static GlideOptions signatureOf(load.Key signature) {
+  public static GlideOptions signatureOf(Key signature) {
     return new GlideOptions().signature(signature);
   }
 
@@ -155,7 +166,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
 
   @Override
   public GlideOptions apply(
-      @androidx.annotation.NonNull request.BaseRequestOptions<?> o) {
+      @androidx.annotation.NonNull BaseRequestOptions<?> o) {
     return (GlideOptions) super.apply(o);
   }
   @Override
@@ -194,7 +205,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   }
 
   @Override
-  public GlideOptions format(@androidx.annotation.NonNull load.DecodeFormat format) {
+  public GlideOptions format(@androidx.annotation.NonNull DecodeFormat format) {
     return (GlideOptions) super.format(format);
   }
 
@@ -214,7 +225,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   }
 
   @Override
-  public <Y> GlideOptions set(@androidx.annotation.NonNull load.Option<Y> option,
+  public <Y> GlideOptions set(@androidx.annotation.NonNull Option<Y> option,
       @androidx.annotation.NonNull Y value) {
     return (GlideOptions) super.set(option, value);
   }
@@ -230,7 +241,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   }
 
   @Override
-  public GlideOptions diskCacheStrategy(@androidx.annotation.NonNull engine.DiskCacheStrategy diskCacheStrategy) {
+  public GlideOptions diskCacheStrategy(@androidx.annotation.NonNull DiskCacheStrategy diskCacheStrategy) {
     return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
@@ -242,27 +253,27 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   @Override
   public GlideOptions encodeFormat(@androidx.annotation.NonNull Bitmap.CompressFormat format) {
     Preconditions.checkNotNull(format, "Argument must not be null");
-    return set(bitmap.BitmapEncoder.COMPRESSION_FORMAT, format);
+    return set(BitmapEncoder.COMPRESSION_FORMAT, format);
   }
 
   @Override
   public GlideOptions encodeQuality(@androidx.annotation.IntRange(from = 0, to = 100) int quality) {
-    return set(bitmap.BitmapEncoder.COMPRESSION_QUALITY, quality);
+    return set(BitmapEncoder.COMPRESSION_QUALITY, quality);
   }
 
   @Override
   public GlideOptions frame(@androidx.annotation.IntRange(from = 0) long frameTimeMicros) {
-    return set(bitmap.VideoDecoder.TARGET_FRAME, frameTimeMicros);
+    return set(VideoDecoder.TARGET_FRAME, frameTimeMicros);
   }
 
   @Override
   public GlideOptions centerCrop() {
-    return (GlideOptions) transform(DownsampleStrategy.CENTER_OUTSIDE, new bitmap.CenterCrop());
+    return (GlideOptions) super.centerCrop();
   }
 
   @Override
   public GlideOptions centerInside() {
-    return (GlideOptions) scaleOnlyTransform(DownsampleStrategy.CENTER_INSIDE, new bitmap.CenterInside(), true);
+    return (GlideOptions) super.centerInside();
   }
 
   @Override
@@ -277,7 +288,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
 
   @Override
   public GlideOptions timeout(int value) {
-    return set(stream.HttpGlideUrlLoader.TIMEOUT, value);
+    return set(HttpGlideUrlLoader.TIMEOUT, value);
   }
 
   @Override
@@ -292,7 +303,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
 
   @Override
   public GlideOptions optionalCircleCrop() {
-    return (GlideOptions) optionalTransform(DownsampleStrategy.CENTER_OUTSIDE, new bitmap.CircleCrop());
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @Override
@@ -301,28 +312,28 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   }
 
   @Override
-  public GlideOptions optionalTransform(@androidx.annotation.NonNull load.Transformation transformation) {
-    return (GlideOptions) transform(transformation, false);
+  public GlideOptions optionalTransform(@androidx.annotation.NonNull Transformation transformation) {
+    return (GlideOptions) super.optionalTransform(transformation);
   }
 
   @Override
   public <Y> GlideOptions optionalTransform(@androidx.annotation.NonNull Class<Y> resourceClass,
-      @androidx.annotation.NonNull load.Transformation<Y> transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, false);
+      @androidx.annotation.NonNull Transformation<Y> transformation) {
+    return (GlideOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   @Override
-  public GlideOptions transform(@androidx.annotation.NonNull load.Transformation transformation) {
-    return (GlideOptions) transform(transformation, true);
+  public GlideOptions transform(@androidx.annotation.NonNull Transformation transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   @Override
   @SafeVarargs
   @SuppressWarnings("unchecked")
-  public final GlideOptions transform(@androidx.annotation.NonNull load.Transformation<Bitmap>... transformations) {
+  public final GlideOptions transform(@androidx.annotation.NonNull Transformation<Bitmap>... transformations) {
     // Several transformations are combined; a single one is applied as is
     if (transformations.length > 1) {
-      return (GlideOptions) transform(new load.MultiTransformation(transformations), true);
+      return (GlideOptions) super.transform(new MultiTransformation(transformations));
     } else if (transformations.length == 1) {
       return transform(transformations[0]);
     }
@@ -334,14 +345,14 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   @SafeVarargs
   @SuppressWarnings("unchecked")
   public final GlideOptions transforms(
-      @androidx.annotation.NonNull load.Transformation<Bitmap>... transformations) {
-    return (GlideOptions) transform(new load.MultiTransformation(transformations), true);
+      @androidx.annotation.NonNull Transformation<Bitmap>... transformations) {
+    return (GlideOptions) super.transform(new MultiTransformation(transformations));
   }
 
   @Override
   public <Y> GlideOptions transform(@androidx.annotation.NonNull Class<Y> resourceClass,
-      @androidx.annotation.NonNull load.Transformation<Y> transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, true);
+      @androidx.annotation.NonNull Transformation<Y> transformation) {
+    return (GlideOptions) super.transform(resourceClass, transformation);
   }
 
   @Override
@@ -351,7 +362,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
 
   @Override
   public GlideOptions dontAnimate() {
-    return set(gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
+    return set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
   }
 
   @Override
@@ -365,7 +376,7 @@ public final class GlideOptions extends request.RequestOptions implements Clonea
   }
 
   @Override
-  public GlideOptions signature(@androidx.annotation.NonNull load.Key signature) {
+  public GlideOptions signature(@androidx.annotation.NonNull Key signature) {
     return (GlideOptions) super.signature(signature);
   }
 

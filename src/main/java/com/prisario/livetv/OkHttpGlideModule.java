@@ -2,13 +2,22 @@ package com.prisario.livetv;
 
 import android.content.Context;
 
-import j7.k_2;
-import j7.p0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -16,21 +25,21 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Glide module that builds its own HTTP client and registers it through o3.b_2.
+ * Glide module that builds its own HTTP client and registers it through OkHttpUrlLoader.Factory.
  */
-public class OkHttpGlideModule extends f4.a_2 {
+public class OkHttpGlideModule extends AppGlideModule {
 
     @Override
-    public void registerComponents(Context context, com.bumptech.glide.b_2 glide, com.bumptech.glide.k_2 registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
-        j7.a0_2 okHttpClient = getUnsafeOkHttpClient();
+        OkHttpClient okHttpClient = getUnsafeOkHttpClient();
 
-        o3.b_2 factory = new o3.b_2(okHttpClient);
+        OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
 
-        registry.k(factory);
+        registry.replace(GlideUrl.class, InputStream.class, factory);
     }
 
-    private j7.a0_2 getUnsafeOkHttpClient() {
+    private OkHttpClient getUnsafeOkHttpClient() {
         try {
 
             // The trust manager comes from the platform default store, so certificates are checked
@@ -40,32 +49,30 @@ public class OkHttpGlideModule extends f4.a_2 {
             final SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 
-            // The connection spec starts from j7.l_2.e and sets the two TLS versions given below.
-            final k_2 csBuilder = new k_2(j7.l_2.e);
-            csBuilder.d(p0_2.TLS_1_2, p0_2.TLS_1_1);
-            final j7.l_2 cs = csBuilder.a();
+            // The connection spec starts from MODERN_TLS and sets the two TLS versions given below.
+            final ConnectionSpec.Builder csBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            csBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1);
+            final ConnectionSpec cs = csBuilder.build();
 
-            j7.z_2 builder = new j7.z_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             // TLS 1.2 Support
-            builder.a(sslContext.getSocketFactory(), trustManager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
 
             // কানেকশন স্পেসিফিকেশন যুক্ত করা
             List list = Collections.singletonList(cs);
-            // ফলাফল ব্যবহার করা হয় না
-            list.equals(builder.p);
             // Replaces any previous spec list with just this one spec.
-            builder.p = k7.b_2.v(list);
+            builder.connectionSpecs(list);
 
             // টাইমআউট সেট করা
-            builder.u = k7.b_2.b(15L);
-            builder.v = k7.b_2.b(15L);
+            builder.connectTimeout(15L, TimeUnit.SECONDS);
+            builder.readTimeout(15L, TimeUnit.SECONDS);
 
-            return new j7.a0_2(builder);
+            return builder.build();
 
         } catch (Exception e) {
             // যদি এখানে কোনো ভুল হয়, তবে ডিফল্ট ক্লায়েন্ট দেবে (ক্র্যাশ করবে না)
-            return new j7.a0_2();
+            return new OkHttpClient();
         }
     }
 

@@ -1,0 +1,7 @@
+package bounds;
+
+/**
+ * One end of a range.
+ */
+public interface Bound {
+}

@@ -1,0 +1,7 @@
+package cache;
+
+/**
+ * A cache an Encoder makes.
+ */
+public interface Cache {
+}

@@ -1,0 +1,5 @@
+package encoding;
+
+public final class Request {
+    public static final Request DEFAULT = new Request();
+}

@@ -1,0 +1,8 @@
+package events;
+
+/**
+ * Makes the new objects a pool hands out.
+ */
+public interface Listener {
+    Object newInstance();
+}

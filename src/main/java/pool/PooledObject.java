@@ -1,0 +1,7 @@
+package pool;
+
+/**
+ * An object handed out by a pool.
+ */
+public class PooledObject {
+}
