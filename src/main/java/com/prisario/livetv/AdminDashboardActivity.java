@@ -229,6 +229,8 @@ public class AdminDashboardActivity extends AppCompatActivity {
                 showSources(v);
             }
         });
+        // The approved users' subscriptions; nothing else opens that screen.
+        safeSetOnClick(R.id.btnSubscriptions, v -> startActivity(new Intent(this, AdminSubscriptionsActivity.class)));
 
         // --- User Card এ লং প্রেস করলে সিঙ্ক ডায়ালগ দেখাবে ---
         android.view.View statsUser = findViewById(R.id.cardTotalUsers);

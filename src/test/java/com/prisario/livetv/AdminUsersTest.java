@@ -176,6 +176,23 @@ public class AdminUsersTest {
         assertEquals(Arrays.asList("Old Approved", "Trial Gone"), sorted(names(expired)));
     }
 
+    @Test
+    public void dashboardOpensSubscriptionsWhoseEditShowsApprovedUsers() {
+        set("users/u1", dated("u1", "Paid Pat", "Approved", date(Calendar.MONTH, 1)));
+        set("users/u2", dated("u2", "Waiting Wes", "Pending", "Not Active"));
+        AdminDashboardActivity dashboard = start(AdminDashboardActivity.class);
+        click(dashboard, R.id.btnSubscriptions);
+        assertEquals(".AdminSubscriptionsActivity", nextStarted(dashboard));
+        AdminSubscriptionsActivity subs = start(AdminSubscriptionsActivity.class);
+        List<View> rows = views(subs, R.id.tvSubName);
+        assertEquals(1, rows.size());
+        assertEquals("Paid Pat", ((TextView) rows.get(0)).getText().toString());
+        views(subs, R.id.btnEditSub).get(0).performClick();
+        Intent edit = org.robolectric.Shadows.shadowOf(subs).getNextStartedActivity();
+        assertEquals(AdminUserListActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Approved", edit.getStringExtra("filter"));
+    }
+
     private static Map<String, Object> user(String uid, String name, String status, boolean online) {
         Map<String, Object> u = new HashMap<>();
         u.put("uid", uid);
