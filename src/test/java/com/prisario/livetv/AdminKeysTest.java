@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
@@ -183,16 +182,4 @@ public class AdminKeysTest {
         return texts;
     }
 
-    private static List<View> views(Activity a, int id) {
-        List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, found);
-        return found;
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
-    }
 }
