@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -139,6 +141,21 @@ public class MainScreenTest {
         assertEquals("Maintenance tonight", ((TextView) main.findViewById(R.id.tvNotice)).getText().toString());
         TestSupport.click(main, R.id.btnCloseNotice);
         assertEquals(View.GONE, main.findViewById(R.id.noticeBar).getVisibility());
+    }
+
+    @Test
+    public void buttonsOpenTheOtherScreensAndSignOut() {
+        TestSupport.approvedUser("erin");
+        MainActivity main = TestSupport.start(MainActivity.class);
+        shadowOf(main).clearNextStartedActivities();
+        int[] buttons = {R.id.btnPlaylists, R.id.btnFavorites, R.id.btnProfile, R.id.btnMusic, R.id.btnLicense, R.id.btnLogout};
+        String[] screens = {".PlaylistActivity", ".FavoritesActivity", ".UserProfileActivity", ".MusicActivity",
+                ".LicenseActivationActivity", ".LoginActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            TestSupport.click(main, buttons[i]);
+            assertEquals(screens[i], TestSupport.nextStarted(main));
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     private static String playing(PlayerActivity player) {
