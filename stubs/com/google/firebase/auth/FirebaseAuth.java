@@ -52,32 +52,32 @@ public class FirebaseAuth {
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         String key = email.toLowerCase(Locale.ROOT);
         if (!EMAIL.matcher(key).matches()) {
-            return finish(null, new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
+            return finish(new FirebaseAuthInvalidCredentialsException(
                     "The e-mail address is not well formed."));
         }
         if (password.length() < 6) {
-            return finish(null, new FirebaseAuthWeakPasswordException("ERROR_WEAK_PASSWORD",
+            return finish(new FirebaseAuthWeakPasswordException(
                     "The password must have at least 6 characters."));
         }
         if (users.containsKey(key)) {
-            return finish(null, new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
+            return finish(new FirebaseAuthUserCollisionException(
                     "The e-mail address is already in use by another account."));
         }
         FirebaseUser user = new FirebaseUser(newUid(), key);
         users.put(key, user);
         passwords.put(key, password);
         currentUser = user;
-        return finish(user, null);
+        return finish(null);
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         String key = email.toLowerCase(Locale.ROOT);
         if (!users.containsKey(key) || !passwords.get(key).equals(password)) {
-            return finish(null, new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
+            return finish(new FirebaseAuthInvalidCredentialsException(
                     "The e-mail address or the password is wrong."));
         }
         currentUser = users.get(key);
-        return finish(currentUser, null);
+        return finish(null);
     }
 
     public synchronized void signOut() {
@@ -108,11 +108,12 @@ public class FirebaseAuth {
     /**
      * The task completes on the main looper, after the caller has had the chance to add listeners.
      */
-    private static Task<AuthResult> finish(FirebaseUser user, Exception error) {
+    private static Task<AuthResult> finish(Exception error) {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error == null) {
-                source.setResult(() -> user);
+                source.setResult(new AuthResult() {
+                });
             } else {
                 source.setException(error);
             }

@@ -1,6 +1,6 @@
 /*
  * A small in-memory stand-in for Firebase Auth's FirebaseAuthException, for running the app
- * without Google's servers: an auth failure with its error code.
+ * without Google's servers: an auth failure.
  */
 package com.google.firebase.auth;
 
@@ -8,14 +8,7 @@ import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
 
-    private final String errorCode;
-
-    public FirebaseAuthException(String errorCode, String detailMessage) {
+    public FirebaseAuthException(String detailMessage) {
         super(detailMessage);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

@@ -74,10 +74,6 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized Object read(List<String> path) {
-        return at(root, path);
-    }
-
     synchronized void listen(Query query, ValueEventListener listener, boolean once) {
         Registration r = new Registration(query, listener, once, at(root, query.path));
         registrations.add(r);

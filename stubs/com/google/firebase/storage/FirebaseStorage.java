@@ -31,12 +31,8 @@ public class FirebaseStorage {
         return instance;
     }
 
-    public StorageReference getReference() {
-        return new StorageReference(this, "");
-    }
-
     public StorageReference getReference(String location) {
-        return getReference().child(location);
+        return new StorageReference(this, "").child(location);
     }
 
     /**

@@ -106,11 +106,10 @@ public class AdminPlanRequestsActivity extends AppCompatActivity {
         String userId = request.child("userId").getValue(String.class);
         String userName = request.child("userName").getValue(String.class);
         String planName = request.child("planName").getValue(String.class);
-        Integer months = request.child("months").getValue(Integer.class);
+        int months = request.child("months").getValue(Integer.class);
 
         Calendar cal = Calendar.getInstance();
-        // SubscriptionPlanActivity always writes months; 1 is the default it uses for a plan.
-        cal.add(Calendar.MONTH, months != null ? months : 1);
+        cal.add(Calendar.MONTH, months);
         String expiry = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.getTime());
 
         Map<String, Object> updates = new HashMap<>();

@@ -1,7 +1,5 @@
 package com.prisario.livetv;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +14,7 @@ import java.util.List;
 
 /**
  * The users of one day group on the admin user list. A tap opens the user's options dialog; the
- * row buttons run the same actions of AdminUserListActivity directly.
+ * row buttons run that dialog's options directly.
  */
 public class AdminUserAdapter extends RecyclerView.Adapter<AdminUserAdapter.UserHolder> {
 
@@ -34,54 +32,30 @@ public class AdminUserAdapter extends RecyclerView.Adapter<AdminUserAdapter.User
 
     // Entry points used by UserActionClickListener (0 to 4)
     public static void invokeApproveClick(AdminUserAdapter adapter, User user, View view) {
-        adapter.approve(user, view);
+        adapter.runOption(user, view, 0);
     }
 
     public static void invokeTrialClick(AdminUserAdapter adapter, User user, View view) {
-        adapter.grantTrial(user, view);
+        adapter.runOption(user, view, 1);
     }
 
     public static void invokeEditExpiryClick(AdminUserAdapter adapter, User user, View view) {
-        adapter.editExpiry(user, view);
+        adapter.runOption(user, view, 2);
     }
 
     public static void invokeDeleteClick(AdminUserAdapter adapter, User user, View view) {
-        adapter.delete(user, view);
+        adapter.runOption(user, view, 4);
     }
 
     public static void invokeResetDevicesClick(AdminUserAdapter adapter, User user, View view) {
-        adapter.resetDevices(user, view);
-    }
-
-    private void approve(User user, View view) {
-        listActivity(view).toggleApproval(user);
-    }
-
-    private void grantTrial(User user, View view) {
-        listActivity(view).grantTrial(user);
-    }
-
-    private void editExpiry(User user, View view) {
-        listActivity(view).showDatePickerDialog(user);
-    }
-
-    private void delete(User user, View view) {
-        listActivity(view).showDeleteConfirmation(user);
-    }
-
-    private void resetDevices(User user, View view) {
-        listActivity(view).resetDeviceLimits(user);
+        adapter.runOption(user, view, 3);
     }
 
     /**
-     * The screen that shows the row; a view's context may wrap it.
+     * Runs the options dialog's choice at that index on the screen that shows the row.
      */
-    private static AdminUserListActivity listActivity(View view) {
-        Context context = view.getContext();
-        while (!(context instanceof AdminUserListActivity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return (AdminUserListActivity) context;
+    private void runOption(User user, View view, int option) {
+        AdminUserListActivity.onOptionSelected((AdminUserListActivity) view.getContext(), user, null, option);
     }
 
     @NonNull

@@ -282,7 +282,7 @@ public class AdminUserListActivity extends AppCompatActivity {
      * Only "Approved" turns into "Pending". Any other status, including Trial and Expired, becomes
      * "Approved".
      */
-    void toggleApproval(User user) {
+    private void toggleApproval(User user) {
         if (user == null || user.uid == null) return;
         String newStatus = "Approved".equals(user.status) ? "Pending" : "Approved";
         
@@ -314,7 +314,7 @@ public class AdminUserListActivity extends AppCompatActivity {
     /**
      * These are three separate writes, and the toast waits only on the expiry write.
      */
-    void grantTrial(User user) {
+    private void grantTrial(User user) {
         Calendar cal = Calendar.getInstance();
         // DAY_OF_YEAR rolls over into the next year, so a trial granted near year end still gets
         // three days.
@@ -326,7 +326,7 @@ public class AdminUserListActivity extends AppCompatActivity {
         mDatabase.child(user.uid).child("expiryDate").setValue(expiry).addOnSuccessListener(aV -> showTrialGranted());
     }
 
-    void resetDeviceLimits(User user) {
+    private void resetDeviceLimits(User user) {
         mDatabase.child(user.uid).child("deviceIds").removeValue().addOnSuccessListener(aV -> {
             showDeviceLimitsReset(user);
         });
@@ -336,7 +336,7 @@ public class AdminUserListActivity extends AppCompatActivity {
      * The picker opens on today's date. Any chosen date, even a past one, becomes the new expiry
      * and sets the status to "Approved".
      */
-    void showDatePickerDialog(User user) {
+    private void showDatePickerDialog(User user) {
         Calendar c = Calendar.getInstance();
         new DatePickerDialog(this, (view, year, month, day) -> {
             Calendar selected = Calendar.getInstance();
@@ -351,7 +351,7 @@ public class AdminUserListActivity extends AppCompatActivity {
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    void showDeleteConfirmation(User user) {
+    private void showDeleteConfirmation(User user) {
         if (user == null || user.uid == null) {
             Toast.makeText(this, "Error: Invalid user data", Toast.LENGTH_SHORT).show();
             return;

@@ -76,7 +76,7 @@ public class PlaylistActivity extends AppCompatActivity {
     }
 
     public static void onDialogAddClick(PlaylistActivity activity, EditText input, AlertDialog dialog, View v) {
-        activity.addPlaylist(input, dialog);
+        activity.savePlaylist(input, dialog);
     }
 
     public static void onDialogSaveClick(PlaylistActivity activity, EditText input, AlertDialog dialog, View v) {
@@ -152,14 +152,22 @@ public class PlaylistActivity extends AppCompatActivity {
             List<PlaylistModel> stored = gson.fromJson(json, type);
             if (stored != null) playlists.addAll(stored);
         }
+        showPlaylists();
+    }
+
+    private void showPlaylists() {
         // An empty list hides the rows and shows the empty message instead.
         tvEmpty.setVisibility(playlists.isEmpty() ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(playlists.isEmpty() ? View.GONE : View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Stores the list as it is in memory and shows it.
+     */
     private void savePlaylists() {
         sharedPreferences.edit().putString(KEY_PLAYLISTS, gson.toJson(playlists)).apply();
+        showPlaylists();
     }
 
     private void closeScreen(View v) {
@@ -207,31 +215,26 @@ public class PlaylistActivity extends AppCompatActivity {
         return name.isEmpty() ? url : name;
     }
 
-    private void addPlaylist(EditText input, AlertDialog dialog) {
-        String url = input.getText().toString().trim();
-        // An empty URL keeps the dialog open with the error on the field.
-        if (url.isEmpty()) {
-            input.setError("Enter the playlist URL");
-            return;
-        }
-        playlists.add(new PlaylistModel(nameFrom(dialog, url), url));
-        savePlaylists();
-        dialog.dismiss();
-        loadPlaylists();
-    }
-
+    /**
+     * Add and Save both come here: editingPosition -1 adds a playlist, any other position changes
+     * that one. An empty URL keeps the dialog open with the error on the field.
+     */
     private void savePlaylist(EditText input, AlertDialog dialog) {
         String url = input.getText().toString().trim();
         if (url.isEmpty()) {
             input.setError("Enter the playlist URL");
             return;
         }
-        PlaylistModel playlist = playlists.get(editingPosition);
-        playlist.setName(nameFrom(dialog, url));
-        playlist.setUrl(url);
+        String name = nameFrom(dialog, url);
+        if (editingPosition < 0) {
+            playlists.add(new PlaylistModel(name, url));
+        } else {
+            PlaylistModel playlist = playlists.get(editingPosition);
+            playlist.setName(name);
+            playlist.setUrl(url);
+        }
         savePlaylists();
         dialog.dismiss();
-        loadPlaylists();
     }
 
     private void refreshPlaylists(View v) {
@@ -299,7 +302,13 @@ public class PlaylistActivity extends AppCompatActivity {
 
     private void playPlaylist(int position, AlertDialog dialog) {
         dialog.dismiss();
-        PlaylistModel playlist = playlists.get(position);
+        openChannels(playlists.get(position));
+    }
+
+    /**
+     * Also called by PlaylistAdapter when a row is tapped.
+     */
+    void openChannels(PlaylistModel playlist) {
         Intent intent = new Intent(this, PlaylistChannelsActivity.class);
         intent.putExtra("playlist_name", playlist.getName());
         intent.putExtra("playlist_url", playlist.getUrl());

@@ -1,6 +1,5 @@
 package com.prisario.livetv;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +59,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
     }
 
     private void openPlaylist(PlaylistModel playlist, View v) {
-        Intent intent = new Intent(activity, PlaylistChannelsActivity.class);
-        intent.putExtra("playlist_name", playlist.getName());
-        intent.putExtra("playlist_url", playlist.getUrl());
-        activity.startActivity(intent);
+        activity.openChannels(playlist);
     }
 
     private void showOptions(ViewHolder holder, PlaylistModel playlist, View v) {

@@ -44,7 +44,6 @@ public class PlaylistChannelsActivity extends AppCompatActivity {
      * The adapter holds this same list object; filtering refills it through updateList.
      */
     private final List<Channel> shownChannels = new ArrayList<>();
-    private String errorMessage;
     /**
      * False until the download has been parsed, so typing in search before that changes nothing.
      */
@@ -75,11 +74,11 @@ public class PlaylistChannelsActivity extends AppCompatActivity {
     }
 
     public static void showLoadError(PlaylistChannelsActivity activity) {
-        activity.displayLoadError();
+        activity.displayLoadError(null);
     }
 
     public static void onLoadError(PlaylistChannelsActivity activity, Exception e) {
-        activity.handleLoadError(e);
+        activity.displayLoadError(e);
     }
 
     @Override
@@ -146,16 +145,14 @@ public class PlaylistChannelsActivity extends AppCompatActivity {
         filterChannels(etSearch.getText().toString());
     }
 
-    private void handleLoadError(Exception e) {
-        errorMessage = e.getMessage();
-        displayLoadError();
-    }
-
-    private void displayLoadError() {
+    /**
+     * The error is null when no exception came with the failure.
+     */
+    private void displayLoadError(Exception error) {
         if (isFinishing()) return;
         progressBar.setVisibility(View.GONE);
         String text = "Could not load the playlist";
-        if (errorMessage != null) text += ": " + errorMessage;
+        if (error != null && error.getMessage() != null) text += ": " + error.getMessage();
         tvStatus.setText(text);
         tvStatus.setVisibility(View.VISIBLE);
     }
