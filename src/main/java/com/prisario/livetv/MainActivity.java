@@ -655,8 +655,8 @@ public class MainActivity extends AppCompatActivity {
     final class UpdateCheck implements Callback<UpdateResponse> {
         @Override
         public void onResponse(Call<UpdateResponse> call, retrofit2.Response<UpdateResponse> response) {
-            UpdateResponse update = response.body();
-            if (response.isSuccessful() && update != null && update.getVersionCode() > BuildConfig.VERSION_CODE) {
+            UpdateResponse update = UpdateService.newer(response);
+            if (update != null) {
                 onUpdateAvailable(update);
             }
         }

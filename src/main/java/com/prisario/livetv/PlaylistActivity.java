@@ -257,8 +257,8 @@ public class PlaylistActivity extends AppCompatActivity {
         call.enqueue(new Callback<UpdateResponse>() {
             @Override
             public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
-                UpdateResponse update = response.body();
-                if (response.isSuccessful() && update != null && update.getVersionCode() > BuildConfig.VERSION_CODE) {
+                UpdateResponse update = UpdateService.newer(response);
+                if (update != null) {
                     showUpdateDialog(update);
                 }
             }

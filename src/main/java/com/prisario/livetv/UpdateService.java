@@ -9,6 +9,7 @@ import java.util.List;
 import okhttp3.HttpUrl;
 import playlist.M3UChannelList;
 import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
@@ -33,6 +34,12 @@ public interface UpdateService {
                 .build()
                 .create(UpdateService.class)
                 .checkUpdate(updateUrl);
+    }
+
+    /** The answer's update when it is newer than this build, else null. */
+    static UpdateResponse newer(Response<UpdateResponse> response) {
+        UpdateResponse update = response.body();
+        return response.isSuccessful() && update != null && update.getVersionCode() > BuildConfig.VERSION_CODE ? update : null;
     }
 
     @GET
