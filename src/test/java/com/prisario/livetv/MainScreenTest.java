@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    /** Path and User-Agent of every request the server got. */
+    /** Path, User-Agent and any Referer of every request the server got. */
     static final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String base;
@@ -42,7 +42,8 @@ public class MainScreenTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + exchange.getRequestHeaders().getFirst("User-Agent"));
+            String referer = exchange.getRequestHeaders().getFirst("Referer");
+            requests.add(path + " " + exchange.getRequestHeaders().getFirst("User-Agent") + (referer == null ? "" : " " + referer));
             String at = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
             byte[] body = (path.equals("/list.m3u") ? "#EXTM3U\n"
                     + "#EXTINF:-1 group-title=\"Sports\",Src A\n" + at + "/a.ts\n"
@@ -164,10 +165,14 @@ public class MainScreenTest {
 
     @Test
     public void playerPlaysTheChosenChannelAndMovesToTheNext() {
+        Channel hls = new Channel("Two", "News", base + "/2.m3u8", null);
+        hls.setHeaders(new HashMap<>(Map.of("Referer", "http://portal.test/")));
         DataHolder.getInstance().setChannelList(new ArrayList<>(Arrays.asList(new Channel("One", "News", base + "/1.ts", null),
-                new Channel("Two", "News", base + "/2.ts", null), new Channel("Three", "News", base + "/3.ts", null))));
+                hls, new Channel("Three", "News", base + "/3.ts", null))));
         PlayerActivity player = TestSupport.start(PlayerActivity.class, new Intent().putExtra("position", 1));
-        assertEquals(base + "/2.ts", playing(player));
+        TestSupport.idle(500);
+        assertEquals(base + "/2.m3u8", playing(player));
+        assertTrue(requests.toString(), requests.contains("/2.m3u8 Mozilla/5.0 http://portal.test/"));
         assertEquals("02. TWO", ((TextView) player.findViewById(R.id.tv_control_name)).getText().toString());
         TestSupport.click(player, R.id.btn_next_player);
         assertEquals(base + "/3.ts", playing(player));
