@@ -4,25 +4,36 @@ import static com.prisario.livetv.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserEntryTest {
     private HttpServer server;
 
@@ -93,9 +104,25 @@ public class UserEntryTest {
     }
 
     @Test
-    public void signUpWritesPendingRecordAndRefusesTakenName() {
-        String uid = signUp("Ann Lee", "secret123");
+    public void signUpWritesPendingRecordAndRefusesTakenName() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SignupActivity signup = start(SignupActivity.class);
+        click(signup, R.id.tvChangePhoto);
+        Intent picker = shadowOf(signup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(signup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        type(signup, R.id.etFullName, "Ann Lee");
+        type(signup, R.id.etPassword, "secret123");
+        click(signup, R.id.btnSignUp);
+        idle(500);
+        String uid = FirebaseAuth.getInstance().getUid();
         Map<?, ?> user = (Map<?, ?>) read("users/" + uid);
+        try (InputStream uploaded = new URL((String) user.get("profileImageUrl")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded.readAllBytes());
+        }
         assertEquals("Ann Lee", user.get("name"));
         assertEquals("annlee@streamapp.example", user.get("email"));
         assertEquals("Pending", user.get("status"));
