@@ -114,7 +114,18 @@ final class TestSupport {
 
     /** Signs a new user up on SignupActivity; the user is then signed in, status Pending. */
     static String signUp(String name, String password) {
+        return signUp(name, password, null);
+    }
+
+    /** The same, first picking the given file as the profile photo through "Change photo", when not null. */
+    static String signUp(String name, String password, java.io.File photo) {
         SignupActivity signup = start(SignupActivity.class);
+        if (photo != null) {
+            click(signup, R.id.tvChangePhoto);
+            Intent picker = shadowOf(signup).getNextStartedActivity();
+            org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+            shadowOf(signup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        }
         type(signup, R.id.etFullName, name);
         type(signup, R.id.etPassword, password);
         click(signup, R.id.btnSignUp);

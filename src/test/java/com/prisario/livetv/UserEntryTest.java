@@ -4,11 +4,9 @@ import static com.prisario.livetv.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
@@ -109,16 +107,7 @@ public class UserEntryTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SignupActivity signup = start(SignupActivity.class);
-        click(signup, R.id.tvChangePhoto);
-        Intent picker = shadowOf(signup).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(signup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        type(signup, R.id.etFullName, "Ann Lee");
-        type(signup, R.id.etPassword, "secret123");
-        click(signup, R.id.btnSignUp);
-        idle(500);
-        String uid = FirebaseAuth.getInstance().getUid();
+        String uid = signUp("Ann Lee", "secret123", photo);
         Map<?, ?> user = (Map<?, ?>) read("users/" + uid);
         try (InputStream uploaded = new URL((String) user.get("profileImageUrl")).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded.readAllBytes());
