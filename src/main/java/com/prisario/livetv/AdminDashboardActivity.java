@@ -35,6 +35,7 @@ public class AdminDashboardActivity extends AppCompatActivity {
 
     private TextView tvTotalUsers, tvTotalChannels, tvTotalLicenses;
     private TextView tvOnlineApps, tvTrialUsers, tvExpiredUsers, tvApprovedUsers;
+    private ValueEventListener usersListener, channelsListener, licensesListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class AdminDashboardActivity extends AppCompatActivity {
         // This listener stays attached, so the counts are recomputed on every change under
         // "users". Status matching is exact and case-sensitive, so a status such as "trial" lands
         // in no bucket.
-        mDatabase.child("users").addValueEventListener(new ValueEventListener() {
+        usersListener = mDatabase.child("users").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Total is the raw child count, so children that map to a null User still count
@@ -158,7 +159,7 @@ public class AdminDashboardActivity extends AppCompatActivity {
             @Override public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        mDatabase.child("channels").addValueEventListener(new ValueEventListener() {
+        channelsListener = mDatabase.child("channels").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (tvTotalChannels != null) tvTotalChannels.setText(String.valueOf(snapshot.getChildrenCount()));
@@ -166,13 +167,21 @@ public class AdminDashboardActivity extends AppCompatActivity {
             @Override public void onCancelled(@NonNull DatabaseError error) {}
         });
 
-        mDatabase.child("license_keys").addValueEventListener(new ValueEventListener() {
+        licensesListener = mDatabase.child("license_keys").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (tvTotalLicenses != null) tvTotalLicenses.setText(String.valueOf(snapshot.getChildrenCount()));
             }
             @Override public void onCancelled(@NonNull DatabaseError error) {}
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("users").removeEventListener(usersListener);
+        mDatabase.child("channels").removeEventListener(channelsListener);
+        mDatabase.child("license_keys").removeEventListener(licensesListener);
     }
 
     // Sets the listener only if the view exists and shows any error it throws as a toast

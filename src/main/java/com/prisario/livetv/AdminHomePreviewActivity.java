@@ -37,6 +37,7 @@ public class AdminHomePreviewActivity extends AppCompatActivity {
     private ChannelAdapter adapter;
     private List<Channel> homeChannelList = new ArrayList<>();
     private DatabaseReference mDatabase;
+    private ValueEventListener homeListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class AdminHomePreviewActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         
         // ফায়ারবেস থেকে ডাটা আনার সময় 'orderIndex' অনুযায়ী সর্ট করে আনা
-        mDatabase.orderByChild("orderIndex").addValueEventListener(new ValueEventListener() {
+        homeListener = mDatabase.orderByChild("orderIndex").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Cleared first so each update replaces the list instead of appending to it.
@@ -102,6 +103,12 @@ public class AdminHomePreviewActivity extends AppCompatActivity {
                 Toast.makeText(AdminHomePreviewActivity.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(homeListener);
     }
 
     private void saveNewOrder() {

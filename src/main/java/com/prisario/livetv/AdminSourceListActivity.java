@@ -438,8 +438,7 @@ public class AdminSourceListActivity extends AppCompatActivity {
             List<Channel> parsed = M3uLoader.parseM3U(builder.toString());
             runOnUiThread(new ArgRunnableDispatcher(this, parsed, 2));
         } catch (Exception e) {
-            // On any failure only the progress bar is hidden. The grid keeps showing what it
-            // showed before, while the mode stays "BROWSER".
+            // On any failure the screen says so and goes back to the home list.
             runOnUiThread(new RunnableDispatcher(this, 1));
         }
     }
@@ -447,8 +446,9 @@ public class AdminSourceListActivity extends AppCompatActivity {
     private void showBrowsedChannels(List<Channel> parsed) {
         if (isFinishing()) return;
         progressBar.setVisibility(View.GONE);
-        // Results are added to rawBrowserList, which was emptied when the request
-        // started.
+        // Results replace rawBrowserList, so a playlist that finishes after another one does not
+        // mix with it.
+        rawBrowserList.clear();
         rawBrowserList.addAll(parsed);
         filterAndDisplay();
     }
@@ -456,6 +456,10 @@ public class AdminSourceListActivity extends AppCompatActivity {
     private void hideBrowserProgress() {
         if (isFinishing()) return;
         progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "Playlist load failed", Toast.LENGTH_SHORT).show();
+        isBrowsingSource = false;
+        selectedCategory = "All";
+        filterAndDisplay();
     }
 
     /**
@@ -640,9 +644,8 @@ public class AdminSourceListActivity extends AppCompatActivity {
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
         if (spinnerType != null) spinnerType.setAdapter(typeAdapter);
 
-        // When editing, only name, URL, user agent, referer and the active flag are filled in. The
-        // filter spinner and the two other boxes start at their defaults, and saving writes those
-        // values.
+        // When editing, every stored field is filled in, so saving without touching a field keeps
+        // its value.
         if (data != null) {
             etName.setText((String) data.get("name"));
             etUrl.setText((String) data.get("url"));
@@ -651,6 +654,13 @@ public class AdminSourceListActivity extends AppCompatActivity {
             // "active" counts as on only when it is stored as a Boolean true. A missing value or
             // any other type shows the box unticked.
             cbActive.setChecked(data.get("active") instanceof Boolean && (Boolean) data.get("active"));
+            if (spinnerType != null) {
+                for (int i = 0; i < types.length; i++) {
+                    if (types[i].equalsIgnoreCase((String) data.get("filter_type"))) spinnerType.setSelection(i);
+                }
+            }
+            if (cbHome != null) cbHome.setChecked(Boolean.TRUE.equals(data.get("show_in_home")));
+            if (cbCat != null) cbCat.setChecked(Boolean.TRUE.equals(data.get("show_as_category")));
         }
 
         rootView.findViewById(R.id.btnCancelSource).setOnClickListener(v -> dialog.dismiss());

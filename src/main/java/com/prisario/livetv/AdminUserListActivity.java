@@ -44,6 +44,7 @@ public class AdminUserListActivity extends AppCompatActivity {
     private AdminUserGroupAdapter groupAdapter;
     private List<UserGroup> groupedList = new ArrayList<>();
     private List<User> fullUserList = new ArrayList<>();
+    private ValueEventListener usersListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,8 +138,9 @@ public class AdminUserListActivity extends AppCompatActivity {
         String filter = getIntent().getStringExtra("filter");
 
         // This listener fires on every change under "users", so fullUserList and the groups are
-        // rebuilt from scratch each time.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        // rebuilt from scratch each time. A listener from an earlier call is removed first.
+        if (usersListener != null) mDatabase.removeEventListener(usersListener);
+        usersListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 fullUserList.clear();
@@ -185,12 +187,21 @@ public class AdminUserListActivity extends AppCompatActivity {
                         }
                     }
                 }
-                updateGroupedUI(grouped);
+                // An active search is applied again to the new list.
+                String query = ((EditText) findViewById(R.id.etUserSearch)).getText().toString();
+                if (query.isEmpty()) updateGroupedUI(grouped);
+                else filterUsers(query);
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {}
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(usersListener);
     }
 
     /**

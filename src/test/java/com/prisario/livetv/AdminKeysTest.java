@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +54,8 @@ public class AdminKeysTest {
 
     @Test
     public void channelAddEditDelete() {
-        AdminChannelListActivity screen = start(AdminChannelListActivity.class);
+        ActivityController<AdminChannelListActivity> controller = launch(AdminChannelListActivity.class, new Intent());
+        AdminChannelListActivity screen = controller.get();
         click(screen, R.id.fabAddChannel);
         Dialog form = ShadowDialog.getLatestDialog();
         fill(form, R.id.etChanName, "Star News");
@@ -90,6 +93,11 @@ public class AdminKeysTest {
         idle();
         assertNull(read("channels"));
         assertTrue(texts(screen, R.id.channel_name).isEmpty());
+        controller.destroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("channels/late")
+                .setValue(new Channel("Late", "News", base + "/late.m3u8", ""));
+        idle();
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rvAdminChannels)).getAdapter().getItemCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,11 @@ public class AdminSourcesTest {
         TestSupport.reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/missing.m3u")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = ("#EXTM3U\n#EXTINF:-1 group-title=\"Sport\",Alpha\n" + base + "/a.m3u8\n"
                     + "#EXTINF:-1,Beta\n" + base + "/b.m3u8\n#EXTINF:-1,Gamma\n" + base + "/c.m3u8\n")
                     .getBytes(StandardCharsets.UTF_8);
@@ -115,6 +122,8 @@ public class AdminSourcesTest {
         assertNull(TestSupport.read("app_settings/m3u_sources"));
         ((TextView) dialog.findViewById(R.id.etSourceUrl)).setText(base + "/list.m3u");
         ((TextView) dialog.findViewById(R.id.etUserAgent)).setText("UA");
+        ((Spinner) dialog.findViewById(R.id.spinnerFilterType)).setSelection(5);
+        ((CheckBox) dialog.findViewById(R.id.cbShowInHome)).setChecked(true);
         dialog.findViewById(R.id.btnSaveSource).performClick();
         TestSupport.idle();
         assertFalse(dialog.isShowing());
@@ -136,6 +145,23 @@ public class AdminSourcesTest {
         assertEquals(View.GONE, after.get(2).findViewById(R.id.tvHeaderClear).getVisibility());
         assertEquals("Alpha", text(after.get(3), R.id.tvChannelName));
         assertEquals("Gamma", text(after.get(5), R.id.tvChannelName));
+
+        // An edit that changes only the URL keeps the filter and boxes; the broken URL then fails
+        // to load and the screen goes back to the home list.
+        after.get(1).findViewById(R.id.btnEditSource).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.etSourceUrl)).setText(base + "/missing.m3u");
+        edit.findViewById(R.id.btnSaveSource).performClick();
+        TestSupport.idle();
+        Map<?, ?> edited = (Map<?, ?>) ((Map<?, ?>) TestSupport.read("app_settings/m3u_sources")).values().iterator().next();
+        assertEquals(base + "/missing.m3u", edited.get("url"));
+        assertEquals("news", edited.get("filter_type"));
+        assertEquals(true, edited.get("show_in_home"));
+        assertEquals(false, edited.get("show_as_category"));
+        rows(rv).get(1).performClick();
+        TestSupport.idle(800);
+        assertEquals("Playlist load failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Home (0)", text(rows(rv).get(2), R.id.tvHeaderTitle));
     }
 
     @Test
@@ -181,7 +207,8 @@ public class AdminSourcesTest {
             channel.setOrderIndex(i);
             FirebaseDatabase.getInstance().getReference("app_settings/home_layout").child(key(i)).setValue(channel);
         }
-        AdminHomePreviewActivity preview = TestSupport.start(AdminHomePreviewActivity.class);
+        ActivityController<AdminHomePreviewActivity> controller = TestSupport.launch(AdminHomePreviewActivity.class, new Intent());
+        AdminHomePreviewActivity preview = controller.get();
         RecyclerView rv = preview.findViewById(R.id.rvHomePreview);
         List<View> rows = rows(rv);
         assertEquals("3 Channels", ((TextView) preview.findViewById(R.id.tvHomeCount)).getText().toString());
@@ -213,6 +240,10 @@ public class AdminSourcesTest {
         assertEquals("Removed from Home", ShadowToast.getTextOfLatestToast());
         assertEquals("2 Channels", ((TextView) preview.findViewById(R.id.tvHomeCount)).getText().toString());
         assertEquals("Three", text(rows(rv).get(0), R.id.channel_name));
+        controller.destroy();
+        FirebaseDatabase.getInstance().getReference("app_settings/home_layout/late").setValue(new Channel("Late", "All", base + "/late.m3u8", null));
+        TestSupport.idle();
+        assertEquals("2 Channels", ((TextView) preview.findViewById(R.id.tvHomeCount)).getText().toString());
     }
 
     private String key(int i) {

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,8 @@ public class AdminUsersTest {
         set("channels/c1/name", "One");
         set("license_keys/K1/status", "active");
         set("license_keys/K2/status", "used");
-        AdminDashboardActivity dash = start(AdminDashboardActivity.class);
+        ActivityController<AdminDashboardActivity> screen = launch(AdminDashboardActivity.class, new Intent());
+        AdminDashboardActivity dash = screen.get();
         assertEquals("5", text(dash, R.id.tvTotalUsers));
         assertEquals("2", text(dash, R.id.tvOnlineApps));
         assertEquals("1", text(dash, R.id.tvTrialUsers));
@@ -78,6 +80,11 @@ public class AdminUsersTest {
         assertEquals("2", text(dash, R.id.tvTotalLicenses));
         set("channels/c2/name", "Two");
         set("users/d/status", "Approved");
+        assertEquals("2", text(dash, R.id.tvTotalChannels));
+        assertEquals("2", text(dash, R.id.tvApprovedUsers));
+        screen.destroy();
+        set("channels/c3/name", "Three");
+        set("users/e/status", "Approved");
         assertEquals("2", text(dash, R.id.tvTotalChannels));
         assertEquals("2", text(dash, R.id.tvApprovedUsers));
     }
@@ -152,7 +159,8 @@ public class AdminUsersTest {
         users.put("trial", dated("trial", "Trial Gone", "Trial", date(Calendar.DAY_OF_YEAR, -2)));
         users.put("idle", dated("idle", "Alice Idle", "Pending", "Not Active"));
         set("users", users);
-        AdminUserListActivity all = start(AdminUserListActivity.class);
+        ActivityController<AdminUserListActivity> screen = launch(AdminUserListActivity.class, new Intent());
+        AdminUserListActivity all = screen.get();
         assertEquals("Expired", field("old", "status"));
         assertEquals("Expired", field("trial", "status"));
         assertEquals("Approved", field("today", "status"));
@@ -162,9 +170,16 @@ public class AdminUsersTest {
         type(all, R.id.etUserSearch, " alice ");
         idle();
         assertEquals(Arrays.asList("Alice Idle", "Alice Later"), sorted(names(all)));
+        set("users/later/isOnline", true);
+        assertEquals(Arrays.asList("Alice Idle", "Alice Later"), sorted(names(all)));
         type(all, R.id.etUserSearch, "");
         idle();
         assertEquals(5, names(all).size());
+        screen.destroy();
+        Map<String, Object> earlier = dated("new", "Newcomer", "Pending", "Not Active");
+        earlier.put("createdAt", 0L);
+        set("users/new", earlier);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) all.findViewById(R.id.rvAdminUsers)).getAdapter().getItemCount());
 
         AdminUserListActivity approved = start(AdminUserListActivity.class, new Intent().putExtra("filter", "Approved"));
         assertEquals(Arrays.asList("Alice Later", "Last Day"), sorted(names(approved)));

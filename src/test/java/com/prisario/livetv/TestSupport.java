@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared steps of the tests. A user gets past the licence gate only the app's own way: the admin
@@ -59,10 +60,15 @@ final class TestSupport {
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+        return launch(type, intent).get();
+    }
+
+    /** Starts the activity and returns its controller, to take it on to pause, stop or destroy. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(
+                org.robolectric.RuntimeEnvironment.getApplication(), type)).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     static void type(Activity activity, int id, String text) {
