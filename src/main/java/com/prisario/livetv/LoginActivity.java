@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         // The same address SignupActivity derived from the name when the account was made.
-        String email = name.toLowerCase().replaceAll("[^a-z0-9]", "") + "@streamapp.example";
+        String email = SignupActivity.emailFor(name);
         loginButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         mAuth.signInWithEmailAndPassword(email, password)

@@ -34,6 +34,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -122,7 +124,7 @@ public class SignupActivity extends AppCompatActivity {
             return;
         } else {
             // Firebase Auth needs an e-mail address, so one is derived from the name.
-            String email = name.toLowerCase().replaceAll("[^a-z0-9]", "") + "@streamapp.example";
+            String email = emailFor(name);
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -148,9 +150,9 @@ public class SignupActivity extends AppCompatActivity {
                 }
                 return;
             }
-            // This listener is tied to the activity, so it is dropped when the activity stops and
-            // will not touch views after that.
-            this.mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this, task -> onSignupComplete(name, email, task));
+            // This listener is not tied to the activity, so the user record is saved even when the
+            // screen is left while the account is being made.
+            this.mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(task -> onSignupComplete(name, email, task));
         }
     }
 
@@ -266,7 +268,8 @@ public class SignupActivity extends AppCompatActivity {
         StorageReference reference = FirebaseStorage.getInstance().getReference("profile_images/" + uid + ".jpg");
         reference.putFile(this.imageUri).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                reference.getDownloadUrl().addOnSuccessListener(uri -> saveUserWithUploadedImage(uid, name, email, uri));
+                reference.getDownloadUrl().addOnSuccessListener(uri -> saveUserWithUploadedImage(uid, name, email, uri))
+                        .addOnFailureListener(e -> saveUserToDatabase(uid, name, email, null));
             } else {
                 // An upload failure still saves the user record, just without an image URL.
                 saveUserToDatabase(uid, name, email, null);
@@ -340,6 +343,20 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     /**
+     * The address Firebase Auth knows a name by, here and on LoginActivity: its letters a-z and
+     * digits, in lower case, so case and punctuation do not count. A name with none of those, such
+     * as one in another script, uses the hex of its letters and digits in UTF-8 instead.
+     */
+    static String emailFor(String name) {
+        String local = name.toLowerCase().replaceAll("[^a-z0-9]", "");
+        String letters = name.toLowerCase().replaceAll("[^\\p{L}\\p{N}]", "");
+        if (local.isEmpty() && !letters.isEmpty()) {
+            local = String.format("%x", new BigInteger(1, letters.getBytes(StandardCharsets.UTF_8)));
+        }
+        return local + "@streamapp.example";
+    }
+
+    /**
      * Being static, the task keeps no reference to the activity while the request runs.
      */
     static void postUserToGoogleSheet(User user) {
@@ -360,9 +377,9 @@ public class SignupActivity extends AppCompatActivity {
             builder.url("https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec");
             builder.method("POST", body);
 
-            // The response is neither checked nor closed; only thrown exceptions are seen, and
+            // The response is not checked, only closed; only thrown exceptions are seen, and
             // they are just logged.
-            client.newCall(builder.build()).execute();
+            client.newCall(builder.build()).execute().close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private ShapeableImageView ivProfile;
     private TextView tvName, tvEmail, tvExpiry, tvStatus;
     private DatabaseReference userRef;
+    private ValueEventListener userListener;
     private String uid;
     private ProgressBar progressBar;
 
@@ -130,9 +131,9 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void loadUserData() {
-        // addValueEventListener fires now and again on every later change, so the profile follows
-        // edits made elsewhere.
-        userRef.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener fires now and again on every later change until onDestroy, so the
+        // profile follows edits made elsewhere.
+        userListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 User user = snapshot.getValue(User.class);
@@ -178,6 +179,12 @@ public class UserProfileActivity extends AppCompatActivity {
             // Read errors are ignored, and the views keep their last values.
             @Override public void onCancelled(DatabaseError error) {}
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userRef.removeEventListener(userListener);
     }
 
     private void handleImagePicked(Uri uri) {

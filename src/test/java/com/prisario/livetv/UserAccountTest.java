@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,7 +162,8 @@ public class UserAccountTest {
     @Test
     public void profileShowsRecordAndSavesPickedPhoto() throws Exception {
         String uid = approvedUser("Hana");
-        UserProfileActivity profile = fresh(UserProfileActivity.class);
+        ActivityController<UserProfileActivity> screen = launch(UserProfileActivity.class, new Intent());
+        UserProfileActivity profile = screen.get();
         assertEquals("Hana", text(profile, R.id.tvProfileName));
         assertEquals("Approved", text(profile, R.id.tvProfileStatus));
         assertEquals(inDays(Calendar.MONTH, 1), text(profile, R.id.tvProfileExpiry));
@@ -181,5 +183,9 @@ public class UserAccountTest {
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getAbsolutePath(), profile.getSharedPreferences("UserPrefs", 0)
                 .getString("local_profile_path_" + uid, null));
+        screen.destroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users/" + uid + "/name").setValue("Hana B");
+        idle();
+        assertEquals("Hana", text(profile, R.id.tvProfileName));
     }
 }

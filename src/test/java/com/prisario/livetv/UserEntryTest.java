@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,16 @@ public class UserEntryTest {
         assertEquals("This Name is already taken. Please try another one.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(again));
         assertTrue(again.findViewById(R.id.btnSignUp).isEnabled());
+
+        // Leaving the screen while the account is being made still saves the record.
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<SignupActivity> leaving = launch(SignupActivity.class, new Intent());
+        type(leaving.get(), R.id.etFullName, "Cy Away");
+        type(leaving.get(), R.id.etPassword, "secret123");
+        leaving.get().findViewById(R.id.btnSignUp).performClick();
+        leaving.pause().stop();
+        idle();
+        assertEquals("Cy Away", read("users/" + FirebaseAuth.getInstance().getUid() + "/name"));
     }
 
     @Test
@@ -146,5 +157,17 @@ public class UserEntryTest {
         click(login, R.id.btnLogin);
         assertEquals(".MainActivity", nextStarted(login));
         assertEquals("ben@streamapp.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
+        // Names in another script sign up, each under its own address, and log in.
+        FirebaseAuth.getInstance().signOut();
+        assertNotNull(signUp("রহিম", "secret123"));
+        FirebaseAuth.getInstance().signOut();
+        assertNotNull(signUp("করিম", "secret123"));
+        FirebaseAuth.getInstance().signOut();
+        LoginActivity other = start(LoginActivity.class);
+        type(other, R.id.etLoginName, "রহিম");
+        type(other, R.id.etLoginPassword, "secret123");
+        click(other, R.id.btnLogin);
+        assertEquals(".MainActivity", nextStarted(other));
     }
 }
