@@ -129,7 +129,10 @@ public class Channel implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        return getCleanUrl().hashCode();
+        // Only the first 30 characters count, as in isSameAs's loose match, so equal channels
+        // always share a hash.
+        String clean = getCleanUrl();
+        return clean.substring(0, Math.min(30, clean.length())).hashCode();
     }
 
     @Override
@@ -149,7 +152,8 @@ public class Channel implements Parcelable, Serializable {
         dest.writeByte((byte) (isChecking ? 1 : 0));
         dest.writeByte((byte) (isFavorite ? 1 : 0));
         dest.writeInt(orderIndex);
-        dest.writeInt(headers.size());
+        dest.writeLong(lastCheckedTime);
+        dest.writeInt(getHeaders().size());
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
@@ -169,6 +173,7 @@ public class Channel implements Parcelable, Serializable {
         isChecking = in.readByte() != 0;
         isFavorite = in.readByte() != 0;
         orderIndex = in.readInt();
+        lastCheckedTime = in.readLong();
         
         // Reads back the header count and then that many key/value pairs, as written by
         // writeToParcel.

@@ -73,12 +73,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     }
 
     /**
-     * Flags every channel as checking and rebinds all rows. A row is probed again only if its
-     * lastCheckedTime is still 0 (see onBindViewHolder).
+     * Flags every channel as checking, clears its lastCheckedTime and rebinds all rows, so every
+     * row is probed again (see onBindViewHolder).
      */
     public void recheckAll() {
         for (Channel channel : channelList) {
             channel.setChecking(true);
+            channel.setLastCheckedTime(0);
         }
         notifyDataSetChanged();
     }

@@ -313,6 +313,9 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void onRedforceResolved(String found_url, Map<String, String> headers) {
+        // A lookup that ends once the screen has stopped, or after another channel's player was
+        // built, plays nothing; onResume plays the current channel again.
+        if (player != null || !getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) return;
         if (found_url != null) {
             Map<String, String> finalHeaders = new HashMap<>();
             if (headers != null) finalHeaders.putAll(headers);
@@ -569,7 +572,7 @@ public class PlayerActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, "Channel not found", Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) { numberKeyBuffer.setLength(0); }
         }
     }
 
@@ -640,6 +643,12 @@ public class PlayerActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override public void onResume() {
+        super.onResume();
+        // onPause and onStop release the player, so coming back plays the current channel again.
+        if (player == null) playChannel(currentPosition);
+    }
+
     @Override public void onPause() {
         super.onPause();
         // releasePlayer does nothing when player is already null, so calling it from pause, stop
@@ -653,6 +662,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     @Override public void onDestroy() {
+        // Pending number jumps, hides and playback retries would otherwise run after the screen is gone.
+        hideHandler.removeCallbacksAndMessages(null);
         releasePlayer();
         super.onDestroy();
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,10 +52,24 @@ public class ChannelRulesTest {
 
         String prefix = "http://cdn.example.com/live/channels/";
         assertEquals(channel("News", prefix + "one.m3u8"), channel("NEWS", prefix + "two.m3u8"));
+        assertEquals(channel("News", prefix + "one.m3u8").hashCode(), channel("NEWS", prefix + "two.m3u8").hashCode());
         assertNotEquals(channel("News", prefix + "one.m3u8"), channel("Sports", prefix + "two.m3u8"));
         assertNotEquals(channel("News", "http://a.tv/1"), channel("News", "http://a.tv/2"));
         assertFalse(plain.equals(null));
         assertFalse(plain.equals("http://host.tv/live/news.m3u8"));
+    }
+
+    @Test
+    public void channelWithoutHeadersGoesThroughAParcel() {
+        Channel sent = channel("News", "http://host.tv/news.m3u8");
+        sent.setHeaders(null);
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Channel received = Channel.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("http://host.tv/news.m3u8", received.getUrl());
+        assertTrue(received.getHeaders().isEmpty());
     }
 
     @Test
@@ -139,13 +154,15 @@ public class ChannelRulesTest {
 
             adapter.recheckAll();
             Map<String, String> rechecked = badges(grid);
-            assertEquals("LIVE", rechecked.get("Live"));
+            assertEquals("CHECK", rechecked.get("Live"));
             assertEquals("CHECK", rechecked.get("Idle"));
             TestSupport.idle(500);
+            assertEquals("LIVE", badges(grid).get("Live"));
             List<String> paths = new ArrayList<>();
             for (String request : MainScreenTest.requests) paths.add(request.split(" ")[0]);
             paths.sort(null);
-            assertEquals(Arrays.asList("/default.ts", "/gone", "/idle.ts", "/live.ts", "/page"), paths);
+            assertEquals(Arrays.asList("/checked.ts", "/default.ts", "/default.ts", "/gone", "/gone", "/idle.ts",
+                    "/live.ts", "/live.ts", "/page", "/page"), paths);
         } finally {
             server.stop(0);
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -36,7 +40,10 @@ public class MainScreenTest {
     private HttpServer server;
     private String base;
 
-    /** /list.m3u is a playlist, /gone a 404, /page JSON; any other path answers as a video stream. */
+    /**
+     * /list.m3u is a playlist, /gone a 404, /page JSON, /player.php a page naming /found.m3u8; any
+     * other path answers as a video stream.
+     */
     static HttpServer serve() throws IOException {
         requests.clear();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,7 +55,8 @@ public class MainScreenTest {
             byte[] body = (path.equals("/list.m3u") ? "#EXTM3U\n"
                     + "#EXTINF:-1 group-title=\"Sports\",Src A\n" + at + "/a.ts\n"
                     + "#EXTINF:-1 group-title=\"Movies\",Src Skip\n" + at + "/skip.ts\n"
-                    + "#EXTINF:-1 group-title=\"Sports HD\",Src B\n" + at + "/b.ts\n" : "data").getBytes();
+                    + "#EXTINF:-1 group-title=\"Sports HD\",Src B\n" + at + "/b.ts\n"
+                    : path.equals("/player.php") ? "src='" + at + "/found.m3u8'" : "data").getBytes();
             exchange.getResponseHeaders().set("Content-Type", path.equals("/page") ? "application/json" : "video/mp2t");
             exchange.sendResponseHeaders(path.equals("/gone") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
@@ -177,6 +185,35 @@ public class MainScreenTest {
         TestSupport.click(player, R.id.btn_next_player);
         assertEquals(base + "/3.ts", playing(player));
         assertEquals("03. THREE", ((TextView) player.findViewById(R.id.tv_control_name)).getText().toString());
+    }
+
+    @Test
+    public void playerPlaysAgainWhenTheScreenComesBack() {
+        DataHolder.getInstance().setChannelList(new ArrayList<>(Arrays.asList(new Channel("One", "News", base + "/1.ts", null))));
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class).setup();
+        screen.pause().stop();
+        assertNull(screen.get().player);
+        screen.restart().resume();
+        assertEquals(base + "/1.ts", playing(screen.get()));
+    }
+
+    @Test
+    public void pageLookupsAndNumberJumpsThatEndLateBuildNoPlayer() {
+        DataHolder.getInstance().setChannelList(new ArrayList<>(Arrays.asList(new Channel("Page", "News", base + "/player.php?stream=1", null),
+                new Channel("One", "News", base + "/1.ts", null), new Channel("Two", "News", base + "/2.ts", null))));
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("position", 1)).setup();
+        PlayerActivity player = screen.get();
+        player.findViewById(R.id.btn_prev_player).performClick();
+        player.findViewById(R.id.btn_next_player).performClick();
+        TestSupport.idle(500);
+        assertEquals(base + "/1.ts", playing(player));
+
+        player.findViewById(R.id.btn_prev_player).performClick();
+        player.onKeyDown(KeyEvent.KEYCODE_3, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+        screen.pause().stop().destroy();
+        TestSupport.idle(1700);
+        assertNull(player.player);
     }
 
     @Test
