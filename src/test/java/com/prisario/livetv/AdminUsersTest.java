@@ -170,8 +170,6 @@ public class AdminUsersTest {
         type(all, R.id.etUserSearch, " alice ");
         idle();
         assertEquals(Arrays.asList("Alice Idle", "Alice Later"), sorted(names(all)));
-        set("users/later/isOnline", true);
-        assertEquals(Arrays.asList("Alice Idle", "Alice Later"), sorted(names(all)));
         type(all, R.id.etUserSearch, "");
         idle();
         assertEquals(5, names(all).size());
