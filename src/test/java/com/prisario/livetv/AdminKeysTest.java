@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class AdminKeysTest {
 
     @Test
     public void channelAddEditDelete() {
-        ActivityController<AdminChannelListActivity> controller = launch(AdminChannelListActivity.class, new Intent());
+        ActivityController<AdminChannelListActivity> controller = launch(AdminChannelListActivity.class);
         AdminChannelListActivity screen = controller.get();
         click(screen, R.id.fabAddChannel);
         Dialog form = ShadowDialog.getLatestDialog();

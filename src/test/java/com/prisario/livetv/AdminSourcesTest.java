@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,7 +206,7 @@ public class AdminSourcesTest {
             channel.setOrderIndex(i);
             FirebaseDatabase.getInstance().getReference("app_settings/home_layout").child(key(i)).setValue(channel);
         }
-        ActivityController<AdminHomePreviewActivity> controller = TestSupport.launch(AdminHomePreviewActivity.class, new Intent());
+        ActivityController<AdminHomePreviewActivity> controller = TestSupport.launch(AdminHomePreviewActivity.class);
         AdminHomePreviewActivity preview = controller.get();
         RecyclerView rv = preview.findViewById(R.id.rvHomePreview);
         List<View> rows = rows(rv);

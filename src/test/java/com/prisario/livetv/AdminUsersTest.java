@@ -69,7 +69,7 @@ public class AdminUsersTest {
         set("channels/c1/name", "One");
         set("license_keys/K1/status", "active");
         set("license_keys/K2/status", "used");
-        ActivityController<AdminDashboardActivity> screen = launch(AdminDashboardActivity.class, new Intent());
+        ActivityController<AdminDashboardActivity> screen = launch(AdminDashboardActivity.class);
         AdminDashboardActivity dash = screen.get();
         assertEquals("5", text(dash, R.id.tvTotalUsers));
         assertEquals("2", text(dash, R.id.tvOnlineApps));
@@ -159,7 +159,7 @@ public class AdminUsersTest {
         users.put("trial", dated("trial", "Trial Gone", "Trial", date(Calendar.DAY_OF_YEAR, -2)));
         users.put("idle", dated("idle", "Alice Idle", "Pending", "Not Active"));
         set("users", users);
-        ActivityController<AdminUserListActivity> screen = launch(AdminUserListActivity.class, new Intent());
+        ActivityController<AdminUserListActivity> screen = launch(AdminUserListActivity.class);
         AdminUserListActivity all = screen.get();
         assertEquals("Expired", field("old", "status"));
         assertEquals("Expired", field("trial", "status"));

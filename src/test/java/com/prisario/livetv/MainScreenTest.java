@@ -28,9 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +188,7 @@ public class MainScreenTest {
     @Test
     public void playerPlaysAgainWhenTheScreenComesBack() {
         DataHolder.getInstance().setChannelList(new ArrayList<>(Arrays.asList(new Channel("One", "News", base + "/1.ts", null))));
-        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class).setup();
+        ActivityController<PlayerActivity> screen = TestSupport.launch(PlayerActivity.class);
         screen.pause().stop();
         assertNull(screen.get().player);
         screen.restart().resume();
@@ -201,8 +199,7 @@ public class MainScreenTest {
     public void pageLookupsAndNumberJumpsThatEndLateBuildNoPlayer() {
         DataHolder.getInstance().setChannelList(new ArrayList<>(Arrays.asList(new Channel("Page", "News", base + "/player.php?stream=1", null),
                 new Channel("One", "News", base + "/1.ts", null), new Channel("Two", "News", base + "/2.ts", null))));
-        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("position", 1)).setup();
+        ActivityController<PlayerActivity> screen = TestSupport.launch(PlayerActivity.class, new Intent().putExtra("position", 1));
         PlayerActivity player = screen.get();
         player.findViewById(R.id.btn_prev_player).performClick();
         player.findViewById(R.id.btn_next_player).performClick();

@@ -63,6 +63,10 @@ final class TestSupport {
         return launch(type, intent).get();
     }
 
+    static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        return launch(type, new Intent());
+    }
+
     /** Starts the activity and returns its controller, to take it on to pause, stop or destroy. */
     static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(

@@ -162,7 +162,7 @@ public class UserAccountTest {
     @Test
     public void profileShowsRecordAndSavesPickedPhoto() throws Exception {
         String uid = approvedUser("Hana");
-        ActivityController<UserProfileActivity> screen = launch(UserProfileActivity.class, new Intent());
+        ActivityController<UserProfileActivity> screen = launch(UserProfileActivity.class);
         UserProfileActivity profile = screen.get();
         assertEquals("Hana", text(profile, R.id.tvProfileName));
         assertEquals("Approved", text(profile, R.id.tvProfileStatus));

@@ -130,7 +130,7 @@ public class UserEntryTest {
 
         // Leaving the screen while the account is being made still saves the record.
         FirebaseAuth.getInstance().signOut();
-        ActivityController<SignupActivity> leaving = launch(SignupActivity.class, new Intent());
+        ActivityController<SignupActivity> leaving = launch(SignupActivity.class);
         type(leaving.get(), R.id.etFullName, "Cy Away");
         type(leaving.get(), R.id.etPassword, "secret123");
         leaving.get().findViewById(R.id.btnSignUp).performClick();
