@@ -21,7 +21,7 @@ public final class FailureListener implements OnFailureListener {
         // failure callback. Any kind other than 0 or 1 goes to onDeleteFailed.
         switch (kind) {
             case 0:
-                SubscriptionPlanActivity$3.onSendFailed((SubscriptionPlanActivity$3) target, e);
+                PlanRequestSender.onSendFailed((PlanRequestSender) target, e);
                 return;
             case 1:
                 AdminPlanRequestsActivity.onApproveFailure((AdminPlanRequestsActivity) target, e);

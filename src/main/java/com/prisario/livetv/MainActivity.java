@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     private UpdateResponse pendingUpdate;
     DownloadManager downloadManager;
     long downloadId = -1;
-    private MainActivity$1 downloadReceiver;
+    private DownloadCompleteReceiver downloadReceiver;
     private final Runnable downloadPoller = new MainActivityRunnable(this, 0);
 
     // Entry points used by MainActivityClickListener, MainActivityRunnable, MainTextRunnable,
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, "update.apk");
         if (downloadReceiver == null) {
-            downloadReceiver = new MainActivity$1(this);
+            downloadReceiver = new DownloadCompleteReceiver(this);
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // The broadcast comes from the system's download process, so from API 33 the receiver
             // has to be registered as exported to get it.
@@ -616,9 +616,6 @@ public class MainActivity extends AppCompatActivity {
         finishAffinity();
     }
 
-    /**
-     * Named, not anonymous: the name MainActivity$1 belongs to the download receiver.
-     */
     final class AccessCheck implements ValueEventListener {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -376,7 +376,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         player.setMediaItem(mediaItem);
 
-        player.addListener(new PlayerActivity$1(this));
+        player.addListener(new PlaybackListener(this));
 
         player.prepare();
         player.setPlayWhenReady(true);

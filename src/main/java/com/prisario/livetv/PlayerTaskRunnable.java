@@ -4,10 +4,10 @@ package com.prisario.livetv;
  * Runnable for retry operations
  */
 public final class PlayerTaskRunnable implements Runnable {
-    public final PlayerActivity$1 owner;
+    public final PlaybackListener owner;
     public final int action;
 
-    public PlayerTaskRunnable(PlayerActivity$1 owner, int action) {
+    public PlayerTaskRunnable(PlaybackListener owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -18,10 +18,10 @@ public final class PlayerTaskRunnable implements Runnable {
         // timeout.
         switch (action) {
             case 0:
-                PlayerActivity$1.retryPlaybackAfterError(owner);
+                PlaybackListener.retryPlaybackAfterError(owner);
                 break;
             default:
-                PlayerActivity$1.retryPlaybackAfterBufferTimeout(owner);
+                PlaybackListener.retryPlaybackAfterBufferTimeout(owner);
                 break;
         }
     }

@@ -3,8 +3,8 @@ package com.prisario.livetv;
 // Runs the task chosen by selector on the given target.
 public final class RunnableDispatcher implements Runnable {
     /**
-     * Selector 0 expects a MainActivity$1 target and 1 an AdminSourceListActivity. Any other value
-     * treats the target as a User.
+     * Selector 0 expects a DownloadCompleteReceiver target and 1 an AdminSourceListActivity. Any
+     * other value treats the target as a User.
      */
     public final int selector;
     public final Object target;
@@ -19,7 +19,7 @@ public final class RunnableDispatcher implements Runnable {
         // construction.
         switch (selector) {
             case 0:
-                MainActivity$1.handleDownloadComplete((MainActivity$1) target);
+                DownloadCompleteReceiver.handleDownloadComplete((DownloadCompleteReceiver) target);
                 return;
             case 1:
                 AdminSourceListActivity.onM3uLoadError((AdminSourceListActivity) target);

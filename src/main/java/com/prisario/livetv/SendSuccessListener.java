@@ -6,7 +6,7 @@ import com.prisario.livetv.AdminSourceListActivity.UnifiedAdminAdapter;
 // Forwards task success to the handler chosen by selector.
 public final class SendSuccessListener implements OnSuccessListener {
     /**
-     * Selector 0 expects a UnifiedAdminAdapter, 1 a SubscriptionPlanActivity$3, and any other
+     * Selector 0 expects a UnifiedAdminAdapter, 1 a PlanRequestSender, and any other
      * value an AdminChannelListActivity. Every handler casts the result to Void.
      */
     public final int selector;
@@ -24,7 +24,7 @@ public final class SendSuccessListener implements OnSuccessListener {
                 UnifiedAdminAdapter.onHomeClearedSuccess((UnifiedAdminAdapter) target, (Void) obj);
                 return;
             case 1:
-                SubscriptionPlanActivity$3.onSendSucceeded((SubscriptionPlanActivity$3) target, (Void) obj);
+                PlanRequestSender.onSendSucceeded((PlanRequestSender) target, (Void) obj);
                 return;
             default:
                 AdminChannelListActivity.onDeleteSucceeded((AdminChannelListActivity) target, (Void) obj);

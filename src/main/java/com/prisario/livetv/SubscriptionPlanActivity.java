@@ -233,7 +233,7 @@ public class SubscriptionPlanActivity extends AppCompatActivity {
         }
         btnContinue.setEnabled(false);
         btnContinue.setText("Sending Request...");
-        mDatabase.child("users").child(uid).child("name").addListenerForSingleValueEvent(new SubscriptionPlanActivity$3(this));
+        mDatabase.child("users").child(uid).child("name").addListenerForSingleValueEvent(new PlanRequestSender(this));
 
     }
 

@@ -11,19 +11,19 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 
-class SubscriptionPlanActivity$3 implements ValueEventListener, OnSuccessListener<Void>, OnFailureListener {
+class PlanRequestSender implements ValueEventListener, OnSuccessListener<Void>, OnFailureListener {
 
     final SubscriptionPlanActivity owner;
 
-    public SubscriptionPlanActivity$3(SubscriptionPlanActivity activity) {
+    public PlanRequestSender(SubscriptionPlanActivity activity) {
         owner = activity;
     }
 
-    public static void onSendFailed(SubscriptionPlanActivity$3 listener, Exception exception) {
+    public static void onSendFailed(PlanRequestSender listener, Exception exception) {
         listener.handleSendFailed(exception);
     }
 
-    public static void onSendSucceeded(SubscriptionPlanActivity$3 listener, Void result) {
+    public static void onSendSucceeded(PlanRequestSender listener, Void result) {
         listener.handleSendSucceeded(result);
     }
 

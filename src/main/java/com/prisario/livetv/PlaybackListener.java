@@ -9,22 +9,22 @@ import androidx.media3.common.Player;
  * Watches the player that playStreamInternal builds: shows the spinner while buffering, and
  * re-prepares after a long buffering or an error.
  */
-class PlayerActivity$1 implements Player.Listener {
+class PlaybackListener implements Player.Listener {
 
     final PlayerActivity activity;
 
     // One runnable per listener, so removeCallbacks only cancels this player's timeout.
     private final Runnable bufferTimeoutRunnable = new PlayerTaskRunnable(this, 1);
 
-    public PlayerActivity$1(PlayerActivity activity) {
+    public PlaybackListener(PlayerActivity activity) {
         this.activity = activity;
     }
 
-    public static void retryPlaybackAfterError(PlayerActivity$1 listener) {
+    public static void retryPlaybackAfterError(PlaybackListener listener) {
         listener.retryPlaybackAfterError();
     }
 
-    public static void retryPlaybackAfterBufferTimeout(PlayerActivity$1 listener) {
+    public static void retryPlaybackAfterBufferTimeout(PlaybackListener listener) {
         listener.retryPlaybackAfterBufferTimeout();
     }
 
