@@ -83,12 +83,12 @@ class PlanRequestSender implements ValueEventListener, OnSuccessListener<Void>, 
         intent.putExtra("planName", owner.selectedPlan);
         intent.putExtra("planPrice", price);
         owner.startActivity(intent);
-        Toast.makeText(owner, "Request sent! Please check payment instructions.", 1).show();
+        Toast.makeText(owner, "Request sent! Please check payment instructions.", Toast.LENGTH_LONG).show();
     }
 
     private void handleSendFailed(Exception exception) {
         owner.btnContinue.setEnabled(true);
         owner.btnContinue.setText("Send Activation Request");
-        Toast.makeText(owner, "Failed to send request: " + exception.getMessage(), 0).show();
+        Toast.makeText(owner, "Failed to send request: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

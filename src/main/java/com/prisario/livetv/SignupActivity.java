@@ -127,26 +127,22 @@ public class SignupActivity extends AppCompatActivity {
             String email = emailFor(name);
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
             }
             // The button stays disabled while a request is in flight so repeated taps cannot start
             // a second signup; each failure path below re-enables it.
             this.btnSignUp.setEnabled(false);
-            View loadingView = this.progressBar;
-            if (loadingView != null) {
-                // 0 is View.VISIBLE and 8 is View.GONE; in the Toast calls, 0 is LENGTH_SHORT and
-                // 1 is LENGTH_LONG.
-                loadingView.setVisibility(0);
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.VISIBLE);
             }
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // The button and the spinner must be restored before returning, or the screen stays
             // locked.
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
-                Toast.makeText(this, "No internet connection!", 0).show();
+                Toast.makeText(this, "No internet connection!", Toast.LENGTH_SHORT).show();
                 this.btnSignUp.setEnabled(true);
-                View progressView = this.progressBar;
-                if (progressView != null) {
-                    progressView.setVisibility(8);
+                if (this.progressBar != null) {
+                    this.progressBar.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -170,9 +166,8 @@ public class SignupActivity extends AppCompatActivity {
             }
         } else {
             this.btnSignUp.setEnabled(true);
-            View view = this.progressBar;
-            if (view != null) {
-                view.setVisibility(8);
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.GONE);
             }
             Exception exception = task.getException();
             // A collision becomes "name taken" because the e-mail is derived from the name. Other
@@ -195,7 +190,7 @@ public class SignupActivity extends AppCompatActivity {
                     message = "Registration failed. Please try again.";
                 }
             }
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -230,12 +225,12 @@ public class SignupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_signup);
         this.mAuth = FirebaseAuth.getInstance();
         this.mDatabase = FirebaseDatabase.getInstance().getReference();
-        this.etFullName = (EditText) findViewById(R.id.etFullName);
-        this.etPassword = (EditText) findViewById(R.id.etPassword);
-        this.ivSignupPasswordToggle = (ImageView) findViewById(R.id.ivSignupPasswordToggle);
-        this.btnSignUp = (Button) findViewById(R.id.btnSignUp);
-        this.ivSignupProfile = (ShapeableImageView) findViewById(R.id.ivSignupProfile);
-        this.progressBar = (ProgressBar) findViewById(R.id.signupProgressBar);
+        this.etFullName = findViewById(R.id.etFullName);
+        this.etPassword = findViewById(R.id.etPassword);
+        this.ivSignupPasswordToggle = findViewById(R.id.ivSignupPasswordToggle);
+        this.btnSignUp = findViewById(R.id.btnSignUp);
+        this.ivSignupProfile = findViewById(R.id.ivSignupProfile);
+        this.progressBar = findViewById(R.id.signupProgressBar);
         View passwordToggle = this.ivSignupPasswordToggle;
         if (passwordToggle != null) {
             passwordToggle.setOnClickListener(this::togglePasswordVisibility);
@@ -317,7 +312,7 @@ public class SignupActivity extends AppCompatActivity {
             // The sheet post is only started here and never awaited, so its outcome cannot block
             // or undo a signup.
             sendToGoogleSheets(user);
-            Toast.makeText(SignupActivity.this, "Registration Successful!", 0).show();
+            Toast.makeText(SignupActivity.this, "Registration Successful!", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(SignupActivity.this, SubscriptionPlanActivity.class));
             // finishAffinity clears this screen and any login screen below it, so Back does not
             // return to signup.
@@ -325,15 +320,14 @@ public class SignupActivity extends AppCompatActivity {
             return;
         }
         btnSignUp.setEnabled(true);
-        View view = progressBar;
-        if (view != null) {
-            view.setVisibility(8);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
         }
         String exceptionName = "Database Error";
         if (task.getException() != null) {
             exceptionName = task.getException().getMessage();
         }
-        Toast.makeText(SignupActivity.this, "Database Error: " + exceptionName, 0).show();
+        Toast.makeText(SignupActivity.this, "Database Error: " + exceptionName, Toast.LENGTH_SHORT).show();
     }
 
     private void sendToGoogleSheets(User user) {
