@@ -37,15 +37,14 @@ public final class ErrorHandler extends zau {
         ErrorHandlerApi errorHandlerApi = this.apiAvailability;
         Context context = this.context;
         int errorCode = errorHandlerApi.checkAvailability(context, minVersion);
-        int status = AvailabilityCodes.DEFAULT_CODE;
         // A notification is shown only for error codes 1, 2, 3 and 9; all other results are
         // ignored.
         if (errorCode != 1 && errorCode != 2 && errorCode != 3 && errorCode != 9) {
             return;
         }
         Intent intent = errorHandlerApi.getErrorResolutionIntent(context, errorCode, "n");
-        // 134217728 is FLAG_UPDATE_CURRENT. Without a resolution intent, the notification is shown
+        // Without a resolution intent, the notification is shown
         // with no pending intent.
-        errorHandlerApi.showErrorNotification(context, errorCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, zzd.zza | 134217728));
+        errorHandlerApi.showErrorNotification(context, errorCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, zzd.zza | PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

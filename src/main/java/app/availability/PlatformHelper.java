@@ -84,7 +84,7 @@ import viewmodel.FragmentManagerViewModel;
  * which behaviour applies. Methods with no switch act the same for every variant.
  */
 public class PlatformHelper implements ViewModelProvider.Factory
-    , Loader, events.Listener, RequestManagerTreeNode, MenuPresenter.Callback, callbacks.Callback, ExoMediaDrm, Encoder, MediaCodecAdapter.Factory
+    , Loader, pool.ObjectFactory, RequestManagerTreeNode, MenuPresenter.Callback, callbacks.Callback, ExoMediaDrm, Encoder, MediaCodecAdapter.Factory
 {
     /**
      * Set only by initialize, and only once.
@@ -130,14 +130,14 @@ public class PlatformHelper implements ViewModelProvider.Factory
 
     /**
      * Throws if context is null. The class lock makes concurrent first calls create and publish a
-     * single instance. TypefaceResultTask is initialised before the instance becomes visible, and
+     * single instance. CertificateContext is initialised before the instance becomes visible, and
      * later calls do nothing.
      */
     public static void initialize(Context context) {
         Preconditions.checkNotNull(context);
         synchronized (PlatformHelper.class) {
             if (instance == null) {
-                TypefaceResultTask.init(context);
+                CertificateContext.init(context);
                 PlatformHelper created = new PlatformHelper(0);
                 context.getApplicationContext();
                 instance = created;
@@ -229,8 +229,8 @@ public class PlatformHelper implements ViewModelProvider.Factory
     }
 
     public Signature[] getPackageSignatures(PackageManager packageManager, String str) throws PackageManager.NameNotFoundException {
-        // Flag 64 is GET_SIGNATURES. Without it, the signatures field comes back null.
-        return packageManager.getPackageInfo(str, 64).signatures;
+        // Without GET_SIGNATURES, the signatures field comes back null.
+        return packageManager.getPackageInfo(str, PackageManager.GET_SIGNATURES).signatures;
     }
 
     @Override
@@ -425,9 +425,9 @@ public class PlatformHelper implements ViewModelProvider.Factory
             matchAllSignatures = true;
         } else {
             // Those two packages are checked against every known signature only when flags include
-            // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP (1 | 128 = 129). Otherwise only the first
+            // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP. Otherwise only the first
             // known signature is accepted.
-            matchAllSignatures = (packageInfo == null || (applicationInfo = packageInfo.applicationInfo) == null || (applicationInfo.flags & 129) == 0) ? false : true;
+            matchAllSignatures = !(packageInfo == null || (applicationInfo = packageInfo.applicationInfo) == null || (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0);
         }
         // A null package or a missing signature array is never treated as signed.
         if (packageInfo == null || packageInfo.signatures == null) {

@@ -5,15 +5,15 @@ import android.content.Context;
 /**
  * Keeps the application context for the certificate checks; only the first init takes effect.
  */
-final class TypefaceResultTask {
+final class CertificateContext {
     static Context context;
 
-    private TypefaceResultTask() {
+    private CertificateContext() {
     }
 
     static synchronized void init(Context context) {
-        if (TypefaceResultTask.context == null && context != null) {
-            TypefaceResultTask.context = context.getApplicationContext();
+        if (CertificateContext.context == null && context != null) {
+            CertificateContext.context = context.getApplicationContext();
         }
     }
 }

@@ -1,4 +1,4 @@
-package d0;
+package graphics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -13,7 +13,7 @@ import androidx.core.graphics.TypefaceCompat;
  */
 final class LegacyFontFamilyLoader implements FontFamilyLoader {
     @Override
-    public Typeface d(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources,
+    public Typeface load(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources,
             int style) {
         int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         boolean targetItalic = (style & Typeface.ITALIC) != 0;

@@ -1,4 +1,4 @@
-package d0;
+package graphics;
 
 import android.graphics.Insets;
 
@@ -6,18 +6,18 @@ import android.graphics.Insets;
  * Immutable insets; {@code a}, {@code b}, {@code c} and {@code d} are the
  * left, top, right and bottom values.
  */
-public final class c_2 {
+public final class InsetsCompat {
     /**
      * Shared all-zero instance that b returns for zero input. The constructor can still make other
      * all-zero objects, so test for emptiness with equals, not ==.
      */
-    public static final c_2 e = new c_2(0, 0, 0, 0);
+    public static final InsetsCompat e = new InsetsCompat(0, 0, 0, 0);
     public final int a;
     public final int b;
     public final int c;
     public final int d;
 
-    public c_2(int left, int top, int right, int bottom) {
+    public InsetsCompat(int left, int top, int right, int bottom) {
         this.a = left;
         this.b = top;
         this.c = right;
@@ -25,23 +25,23 @@ public final class c_2 {
     }
 
     // Component-wise maximum of two insets.
-    public static c_2 a(c_2 first, c_2 second) {
+    public static InsetsCompat a(InsetsCompat first, InsetsCompat second) {
         // Example: (1,5,0,2) and (3,0,0,4) give (3,5,0,4).
         return b(Math.max(first.a, second.a), Math.max(first.b, second.b), Math.max(first.c, second.c), Math.max(first.d, second.d));
     }
 
     // Returns the shared empty instance when all values are zero.
-    public static c_2 b(int left, int top, int right, int bottom) {
+    public static InsetsCompat b(int left, int top, int right, int bottom) {
         if (left == 0 && top == 0 && right == 0 && bottom == 0) {
             return e;
         }
-        return new c_2(left, top, right, bottom);
+        return new InsetsCompat(left, top, right, bottom);
     }
 
     /**
      * Goes through b, so platform insets that are all zero map to the shared instance e.
      */
-    public static c_2 c(Insets insets) {
+    public static InsetsCompat c(Insets insets) {
         return b(insets.left,
                 insets.top,
                 insets.right,
@@ -56,7 +56,7 @@ public final class c_2 {
     public final boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        c_2 other = (c_2) o;
+        InsetsCompat other = (InsetsCompat) o;
         return this.d == other.d && this.a == other.a && this.c == other.c && this.b == other.b;
     }
 

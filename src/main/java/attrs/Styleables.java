@@ -1,7 +1,7 @@
-package d;
+package attrs;
 
 // Styleable attribute id arrays.
-public abstract class a_2 {
+public abstract class Styleables {
     /**
      * Each array lists attribute ids in ascending order, and callers read values by their position
      * in the array. Inserting, removing or reordering an entry shifts every later index. Keep each

@@ -1,8 +1,8 @@
-package events;
+package pool;
 
 /**
  * Makes the new objects a pool hands out.
  */
-public interface Listener {
+public interface ObjectFactory {
     Object newInstance();
 }

@@ -1,4 +1,4 @@
-package i0;
+package fontprovider;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -17,16 +17,16 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Fetches fonts from a font provider. {@code a} caches fetched typefaces by request and style,
- * {@code b} runs the fetches, and {@code d}, guarded by {@code c}, holds the callbacks still
- * waiting for a fetch that is running.
+ * Fetches fonts from a font provider. {@code typefaceCache} holds fetched typefaces by request and
+ * style, {@code executor} runs the fetches, and {@code pendingReplies}, guarded by
+ * {@code pendingLock}, holds the callbacks still waiting for a fetch that is running.
  */
 public final class FontFetcher {
-    public static final LruCache<String, Typeface> a = new LruCache<>(16);
-    public static final ThreadPoolExecutor b =
+    public static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
+    public static final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(0, 1, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<>());
-    public static final Object c = new Object();
-    public static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> d = new SimpleArrayMap<>();
+    public static final Object pendingLock = new Object();
+    public static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingReplies = new SimpleArrayMap<>();
 
     private FontFetcher() {
     }
@@ -34,8 +34,8 @@ public final class FontFetcher {
     /**
      * Fetches the font on the calling thread, or takes it from the cache.
      */
-    public static FontResult a(String cacheKey, Context context, FontRequest request, int style) {
-        Typeface cached = a.get(cacheKey);
+    public static FontResult fetch(String cacheKey, Context context, FontRequest request, int style) {
+        Typeface cached = typefaceCache.get(cacheKey);
         if (cached != null) {
             return new FontResult(cached);
         }
@@ -53,7 +53,7 @@ public final class FontFetcher {
         if (typeface == null) {
             return new FontResult(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
-        a.put(cacheKey, typeface);
+        typefaceCache.put(cacheKey, typeface);
         return new FontResult(typeface);
     }
 
@@ -62,8 +62,8 @@ public final class FontFetcher {
      */
     public static void reply(String cacheKey, FontResult result) {
         ArrayList<Consumer<FontResult>> replies;
-        synchronized (c) {
-            replies = d.remove(cacheKey);
+        synchronized (pendingLock) {
+            replies = pendingReplies.remove(cacheKey);
         }
         if (replies == null) {
             return;

@@ -1,6 +1,4 @@
-package d0;
-
-import a0.TypefaceCallbackHandler;
+package graphics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -18,11 +16,13 @@ import androidx.core.graphics.TypefaceCompatApi26Impl;
 import androidx.core.graphics.TypefaceCompatApi28Impl;
 import androidx.core.graphics.TypefaceCompatApi29Impl;
 import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 import androidx.core.util.Consumer;
 
-import i0.FontFetcher;
-import i0.FontReplyTask;
-import i0.FontResult;
+import fontprovider.FontFetcher;
+import fontprovider.FontReplyTask;
+import fontprovider.FontResult;
+import fontprovider.TypefaceCallbackHandler;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeoutException;
  * Class that contains the compatibility methods to interact with Typeface instances
  * depending of the level of the platform.
  */
-public abstract class g_2 {
+public abstract class TypefaceLoader {
 
     public static FontFamilyLoader a;
 
@@ -90,8 +90,8 @@ public abstract class g_2 {
                 // typeface for unknown names, so a result equal to the default counts as not
                 // found.
                 if (systemFontFamilyName != null && !systemFontFamilyName.isEmpty()) {
-                    preparedFont = Typeface.create(systemFontFamilyName, 0);
-                    Typeface normal = Typeface.create(Typeface.DEFAULT, 0);
+                    preparedFont = Typeface.create(systemFontFamilyName, Typeface.NORMAL);
+                    Typeface normal = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                     if (preparedFont == null || preparedFont.equals(normal)) {
                         preparedFont = null;
                     }
@@ -110,34 +110,32 @@ public abstract class g_2 {
                 // With isBlocking, the source's fetch strategy decides, and 0 means fetch synchronously.
                 // Without isBlocking, a missing callback forces a synchronous fetch, because
                 // nothing could receive an asynchronous result.
-                boolean isBlockingFetchStrategy = isBlocking ? providerSource.getFetchStrategy() == 0 : fontCallback == null;
+                boolean isBlockingFetchStrategy = isBlocking ? providerSource.getFetchStrategy() == FontResourcesParserCompat.FETCH_STRATEGY_BLOCKING : fontCallback == null;
                 // -1 means no time limit: the fetch then runs on the calling thread.
-                final int blockingFetchTimeoutMillis = isBlocking ? providerSource.getTimeout() : -1;
+                final int blockingFetchTimeoutMillis = isBlocking ? providerSource.getTimeout() : FontResourcesParserCompat.INFINITE_TIMEOUT_VALUE;
                 final Handler callerThreadHandler = new Handler(Looper.getMainLooper());
                 final TypefaceCompat.ResourcesCallbackAdapter fontRequestCallbackHolder = new TypefaceCompat.ResourcesCallbackAdapter(fontCallback);
                 FontRequest request = providerSource.getRequest();
                 TypefaceCallbackHandler callback = new TypefaceCallbackHandler(fontRequestCallbackHolder, callerThreadHandler);
                 if (isBlockingFetchStrategy) {
-                    LruCache<String, Typeface> fontRegistry = FontFetcher.a;
                     // Example: request identifier "abc" with style 2 gives key "abc-2". The same key
                     // indexes the in-flight callback lists below.
                     String cacheKey = request.getIdentifier() + "-" + style;
-                    Typeface cachedFont = FontFetcher.a.get(cacheKey);
+                    Typeface cachedFont = FontFetcher.typefaceCache.get(cacheKey);
                     if (cachedFont != null) {
                         callerThreadHandler.post(() -> fontRequestCallbackHolder.onTypefaceRetrieved(cachedFont));
                         typeface = cachedFont;
-                    } else if (blockingFetchTimeoutMillis == -1) {
-                        FontResult result = FontFetcher.a(cacheKey, context, request, style);
-                        callback.M(result);
-                        typeface = result.a;
+                    } else if (blockingFetchTimeoutMillis == FontResourcesParserCompat.INFINITE_TIMEOUT_VALUE) {
+                        FontResult result = FontFetcher.fetch(cacheKey, context, request, style);
+                        callback.onResult(result);
+                        typeface = result.typeface;
                     } else {
-                        Callable<FontResult> fontFetchTask = () -> FontFetcher.a(cacheKey, context, request, style);
+                        Callable<FontResult> fontFetchTask = () -> FontFetcher.fetch(cacheKey, context, request, style);
                         try {
-                            Future fetchFuture = FontFetcher.b.submit(fontFetchTask);
-                            long timeoutMillis = blockingFetchTimeoutMillis;
-                            Object fetched;
+                            Future<FontResult> fetchFuture = FontFetcher.executor.submit(fontFetchTask);
+                            FontResult result;
                             try {
-                                fetched = fetchFuture.get(timeoutMillis, TimeUnit.MILLISECONDS);
+                                result = fetchFuture.get(blockingFetchTimeoutMillis, TimeUnit.MILLISECONDS);
                             } catch (ExecutionException e) {
                                 throw new RuntimeException(e);
                             } catch (InterruptedException e) {
@@ -148,28 +146,24 @@ public abstract class g_2 {
                                 // instead escapes as a RuntimeException.
                                 throw new InterruptedException("timeout");
                             }
-                            FontResult result = (FontResult) fetched;
-                            callback.M(result);
-                            typeface = result.a;
+                            callback.onResult(result);
+                            typeface = result.typeface;
                         } catch (InterruptedException e) {
-                            Handler callbackHandler = (Handler) callback.c;
-                            TypefaceCompat.ResourcesCallbackAdapter callbackHolder = (TypefaceCompat.ResourcesCallbackAdapter) callback.b;
-                            callbackHandler.post(() -> callbackHolder.onTypefaceRequestFailed(-3));
+                            callback.handler.post(() -> callback.callback.onTypefaceRequestFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
                         }
                     }
                 } else {
-                    LruCache<String, Typeface> fontRegistry = FontFetcher.a;
                     String cacheKey = request.getIdentifier() + "-" + style;
-                    Typeface cachedFont = FontFetcher.a.get(cacheKey);
+                    Typeface cachedFont = FontFetcher.typefaceCache.get(cacheKey);
                     if (cachedFont != null) {
                         callerThreadHandler.post(() -> fontRequestCallbackHolder.onTypefaceRetrieved(cachedFont));
                         typeface = cachedFont;
                     } else {
-                        Consumer<FontResult> fontFetchCallbackTask = callback::M;
+                        Consumer<FontResult> fontFetchCallbackTask = callback::onResult;
                         // Locked so that concurrent requests for one key start only one fetch. The
                         // first caller creates the callback list, and later callers append to it.
-                        synchronized (FontFetcher.c) {
-                            SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> simpleArrayMap = FontFetcher.d;
+                        synchronized (FontFetcher.pendingLock) {
+                            SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> simpleArrayMap = FontFetcher.pendingReplies;
                             ArrayList callbackList = simpleArrayMap.getOrDefault(cacheKey, null);
                             if (callbackList != null) {
                                 // A fetch for this key is already running; wait for its result.
@@ -183,28 +177,28 @@ public abstract class g_2 {
                             requestCallbacks.add(fontFetchCallbackTask);
                             simpleArrayMap.put(cacheKey, requestCallbacks);
                         }
-                        Callable<FontResult> fontFetchTask = () -> FontFetcher.a(cacheKey, context, request, style);
-                        ThreadPoolExecutor fetchExecutor = FontFetcher.b;
+                        Callable<FontResult> fontFetchTask = () -> FontFetcher.fetch(cacheKey, context, request, style);
+                        ThreadPoolExecutor fetchExecutor = FontFetcher.executor;
                         Consumer<FontResult> fetchCompletionTask = result -> FontFetcher.reply(cacheKey, result);
                         // Completion runs on the caller's looper when it has one, otherwise on the
                         // main looper.
                         Handler handler = Looper.myLooper() == null ? new Handler(Looper.getMainLooper()) : new Handler();
                         FontReplyTask pendingFetchTask = new FontReplyTask();
-                        pendingFetchTask.b = fontFetchTask;
-                        pendingFetchTask.c = fetchCompletionTask;
-                        pendingFetchTask.d = handler;
+                        pendingFetchTask.task = fontFetchTask;
+                        pendingFetchTask.reply = fetchCompletionTask;
+                        pendingFetchTask.handler = handler;
                         fetchExecutor.execute(pendingFetchTask);
                     }
                 }
             } else {
                 // Non-provider sources load through the SDK-specific implementation. A null result
                 // is reported to the callback as -3, called directly rather than posted.
-                typeface = g_2.a.d(context, (FontResourcesParserCompat.FontFamilyFilesResourceEntry) source, resources, style);
+                typeface = TypefaceLoader.a.load(context, (FontResourcesParserCompat.FontFamilyFilesResourceEntry) source, resources, style);
                 if (fontCallback != null) {
                     if (typeface != null) {
                         fontCallback.callbackSuccessAsync(typeface, new Handler(Looper.getMainLooper()));
                     } else {
-                        fontCallback.onFontRetrievalFailed(-3);
+                        fontCallback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                     }
                 }
             }

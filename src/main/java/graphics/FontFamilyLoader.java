@@ -1,4 +1,4 @@
-package d0;
+package graphics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,6 +10,6 @@ import androidx.core.content.res.FontResourcesParserCompat;
  * Builds a typeface from a font family of font files, the way the SDK level allows.
  */
 public interface FontFamilyLoader {
-    Typeface d(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources,
+    Typeface load(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources,
             int style);
 }
