@@ -50,9 +50,8 @@ import java.util.List;
                 // ignored and the loop continues.
                 try { Thread.sleep(300); } catch (InterruptedException e) {}
             }
-            final int finalCount = successCount;
             // Only successful posts are counted. The toast must run on the UI thread.
-            activity.runOnUiThread(new DashboardTaskRunnable(finalCount, 0, this));
+            activity.runOnUiThread(new DashboardTaskRunnable(successCount, 0, this));
         }
 
         private void toastSyncComplete(int finalCount) {

@@ -240,7 +240,7 @@ public class AdminSourceListActivity extends AppCompatActivity {
     }
 
     public static void onM3uLoadError(AdminSourceListActivity activity) {
-        activity.hideBrowserProgress();
+        activity.showPlaylistLoadFailed();
     }
 
     public static void dismissDialogClick(Dialog dialog, View view) {
@@ -453,7 +453,7 @@ public class AdminSourceListActivity extends AppCompatActivity {
         filterAndDisplay();
     }
 
-    private void hideBrowserProgress() {
+    private void showPlaylistLoadFailed() {
         if (isFinishing()) return;
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, "Playlist load failed", Toast.LENGTH_SHORT).show();

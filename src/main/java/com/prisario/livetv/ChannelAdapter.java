@@ -24,8 +24,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.TlsVersion;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -284,7 +286,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 final javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, new javax.net.ssl.TrustManager[]{ defaultTrustManager }, new java.security.SecureRandom());
 
-                java.util.List<ConnectionSpec> specs = new java.util.ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
                 specBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1);
                 specs.add(specBuilder.build());
@@ -310,10 +312,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     }
 
     private void probeChannelStream(String url, Channel channel, ViewHolder holder) {
-        final boolean finalOnlineStatus = isStreamOnline(url, channel.getHeaders());
+        final boolean online = isStreamOnline(url, channel.getHeaders());
 
         // View updates must happen on the main thread, so the result is posted there.
-        mainHandler.post(() -> applyStatusResult(channel, finalOnlineStatus, holder, url));
+        mainHandler.post(() -> applyStatusResult(channel, online, holder, url));
     }
 
     /**
@@ -321,7 +323,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
      * counts as online; a present one must contain one of the listed types. AdminChannelListActivity's
      * "Check URL" uses the same rule.
      */
-    static boolean isStreamOnline(String url, java.util.Map<String, String> headers) {
+    static boolean isStreamOnline(String url, Map<String, String> headers) {
         boolean isOnline = false;
         
         // Use the shared client
@@ -349,7 +351,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         if (headers != null && !headers.isEmpty()) {
-            for (java.util.Map.Entry<String, String> entry : headers.entrySet()) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 request.header(entry.getKey(), entry.getValue());
             }
         }

@@ -60,9 +60,8 @@ public final class GlideApp {
    */
   @SuppressLint("VisibleForTests")
   public static void enableHardwareBitmaps() {
-    HardwareConfigState state = HardwareConfigState.getInstance();
     Util.assertMainThread();
-    state.unblockHardwareBitmaps();
+    HardwareConfigState.getInstance().unblockHardwareBitmaps();
   }
 
   /**

@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         activity.closeNotice(view);
     }
 
-    public static void signOut2(MainActivity activity, View view) {
+    public static void signOut(MainActivity activity, View view) {
         activity.signOut(view);
     }
 

@@ -24,7 +24,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 MainActivity.hideNotice(activity, view);
                 return;
             case 1:
-                MainActivity.signOut2(activity, view);
+                MainActivity.signOut(activity, view);
                 return;
             case 2:
                 MainActivity.showAllCategories(activity, view);

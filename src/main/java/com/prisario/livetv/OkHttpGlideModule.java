@@ -32,14 +32,14 @@ public class OkHttpGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
 
-        OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+        OkHttpClient okHttpClient = buildOkHttpClient();
 
         OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
 
         registry.replace(GlideUrl.class, InputStream.class, factory);
     }
 
-    private OkHttpClient getUnsafeOkHttpClient() {
+    private OkHttpClient buildOkHttpClient() {
         try {
 
             // The trust manager comes from the platform default store, so certificates are checked
@@ -50,9 +50,8 @@ public class OkHttpGlideModule extends AppGlideModule {
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 
             // The connection spec starts from MODERN_TLS and sets the two TLS versions given below.
-            final ConnectionSpec.Builder csBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
-            csBuilder.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1);
-            final ConnectionSpec cs = csBuilder.build();
+            final ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1).build();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
@@ -80,7 +79,7 @@ public class OkHttpGlideModule extends AppGlideModule {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init((KeyStore) null);
         // Returns the first X509 manager found. The throw below is caught in
-        // getUnsafeOkHttpClient, which then returns a default client.
+        // buildOkHttpClient, which then returns a default client.
         for (TrustManager tm : tmf.getTrustManagers()) {
             if (tm instanceof X509TrustManager) {
                 return (X509TrustManager) tm;

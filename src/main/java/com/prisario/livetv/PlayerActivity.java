@@ -300,29 +300,28 @@ public class PlayerActivity extends AppCompatActivity {
             }
             reader.close();
 
-            String html_content = html.toString();
             java.util.regex.Pattern p = java.util.regex.Pattern.compile("['\"](https?://[^'\"]+\\.m3u8[^'\"]*)['\"]");
-            java.util.regex.Matcher m = p.matcher(html_content);
-            final String found_url = m.find() ? m.group(1) : null;
+            java.util.regex.Matcher m = p.matcher(html);
+            final String streamUrl = m.find() ? m.group(1) : null;
 
             // The player and views are only touched on the main thread.
-            runOnUiThread(() -> onRedforceResolved(found_url, headers));
+            runOnUiThread(() -> onRedforceResolved(streamUrl, headers));
         } catch (Exception e) {
             runOnUiThread(() -> onRedforceResolveError(e));
         }
     }
 
-    private void onRedforceResolved(String found_url, Map<String, String> headers) {
+    private void onRedforceResolved(String streamUrl, Map<String, String> headers) {
         // A lookup that ends once the screen has stopped, or after another channel's player was
         // built, plays nothing; onResume plays the current channel again.
         if (player != null || !getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) return;
-        if (found_url != null) {
+        if (streamUrl != null) {
             Map<String, String> finalHeaders = new HashMap<>();
             if (headers != null) finalHeaders.putAll(headers);
             // Put after putAll, so this Referer replaces any Referer in the channel's
             // own headers.
             finalHeaders.put("Referer", "http://redforce.live/");
-            playStreamInternal(found_url, finalHeaders);
+            playStreamInternal(streamUrl, finalHeaders);
         } else {
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             // With no stream address found, the spinner is hidden and nothing plays.
