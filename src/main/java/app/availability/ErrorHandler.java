@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.internal.base.zau;
 import com.google.android.gms.internal.common.zzd;
 
@@ -39,7 +40,8 @@ public final class ErrorHandler extends zau {
         int errorCode = errorHandlerApi.checkAvailability(context, minVersion);
         // A notification is shown only for error codes 1, 2, 3 and 9; all other results are
         // ignored.
-        if (errorCode != 1 && errorCode != 2 && errorCode != 3 && errorCode != 9) {
+        if (errorCode != ConnectionResult.SERVICE_MISSING && errorCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                && errorCode != ConnectionResult.SERVICE_DISABLED && errorCode != ConnectionResult.SERVICE_INVALID) {
             return;
         }
         Intent intent = errorHandlerApi.getErrorResolutionIntent(context, errorCode, "n");
